@@ -1,0 +1,43 @@
+package br.com.fennofen.sincronizador.Negocio.ProcessosUtils;
+
+import br.com.fennofen.sincronizador.Negocio.Config.Const;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class VerificadorConexaoInternet {
+
+    public static void executar() throws Throwable {
+        return;
+    }
+
+    public static void executar2() throws Throwable {
+        String erros = "";
+        for (String site : Const.sitesParaVerificarConexao) {
+            try {
+                if (consegueConectarNoSite(site)) {
+                    return;
+                }
+            } catch (Throwable throwable) {
+                erros += String.format("Site: %s. Erro: %s", site, throwable.getMessage());
+            }
+        }
+
+        if (!erros.isEmpty()) {
+            throw new Throwable(String.format("Sem conexão com a internet. Detalhes: %s", erros));
+        }
+    }
+
+    private static boolean consegueConectarNoSite(String site) throws Throwable {
+        URL url = new URL(site);
+        URLConnection conn = url.openConnection();
+        HttpURLConnection httpConn = (HttpURLConnection) conn;
+        httpConn.setConnectTimeout(5000);
+        httpConn.setReadTimeout(5000);
+        httpConn.connect();
+
+        return httpConn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
+    }
+
+}
