@@ -4,7 +4,8 @@ import br.com.fennofen.sincronizador.Aplicacao.Threads.ThreadEscreveArquivoLog;
 import br.com.fennofen.sincronizador.infraestrutura.Utils.Utils;
 
 /**
- * Every write goes through one background thread shared by all callers.
+ * Every write goes through one background thread shared by all callers. The two methods that
+ * feed it are synchronized, so a text and its details stay together and only one thread is made.
  */
 public class EscritorArquivoLog {
 	
@@ -26,7 +27,7 @@ public class EscritorArquivoLog {
 		escrever(texto, null, throwable);
 	}
 
-	public static void escrever(String texto, String detalhes, Exception e) {
+	public static synchronized void escrever(String texto, String detalhes, Exception e) {
 		// Created on the first call at minimum priority, then reused for all later writes.
 		if(escreveArquivoLog == null) {
 			escreveArquivoLog = new ThreadEscreveArquivoLog();
@@ -47,7 +48,7 @@ public class EscritorArquivoLog {
 		}
 	}
 
-	public static void escrever(String texto, String detalhes, Throwable throwable) {
+	public static synchronized void escrever(String texto, String detalhes, Throwable throwable) {
 		if(escreveArquivoLog == null) {
 			escreveArquivoLog = new ThreadEscreveArquivoLog();
 			escreveArquivoLog.setPriority(Thread.MIN_PRIORITY);

@@ -23,7 +23,7 @@ public class CriacaoEstruturaInicialController {
         }
     }
 
-    private void criarPastas() {
+    public void criarPastas() {
         criarPastasIniciais("Tabelas de busca ao ERP");
         criarPastasIniciais("Tabelas de envio ao ERP");
         criarPastasIniciais("Log");

@@ -195,13 +195,13 @@ public class RetornoERPController {
             throw new Exception("Identificador de tabela '" + tabela + "' não definido corretamente.");
         }
 
-        // Only lines of the fetched file starting with the identifier are inserted.
-        List<String> registrosParaInserir = new LeitorTxt().getListByLinesStarWith(arquivoBuscado, tabela.trim());
+        // Only lines of the fetched file whose first field is the identifier are inserted.
+        List<String> registrosParaInserir = new LeitorTxt().getListByLinesStarWith(arquivoBuscado, tabela.trim() + "|");
 
         new EscritorArquivoLogDetalhadoController().setListaDeRegistros(listaLog).executar();
 
         String scriptLimpo = limparScriptSQL(linhasDoScript);
-        String scriptSemRegistro = scriptLimpo.replace("REGISTRO[" + tabela + "]", "");
+        String scriptSemRegistro = scriptLimpo.replaceAll("(?i)REGISTRO\\[" + Pattern.quote(tabela) + "\\]", "");
 
         StringBuilder erros = new StringBuilder();
 

@@ -105,7 +105,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
 
             MyLogger.exibirMensagemSucessoNoDialog("Arquivo gerado com sucesso.", logSQLsExecutados);
         } catch (Throwable e) {
-            MyLogger.exibirErroDetalhadoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + descricaoDoArquivo, e);
+            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + descricaoDoArquivo, e);
         }
     }
 
@@ -177,7 +177,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
 
     private void manipularErro(Exception e, String nomeArquvo) {
         if (!processoAutomatico) {
-            MyLogger.exibirErroDetalhadoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquvo, e);
+            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquvo, e);
         } else {
             MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquvo, e.getMessage()));
         }

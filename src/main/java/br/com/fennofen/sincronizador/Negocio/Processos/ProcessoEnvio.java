@@ -203,7 +203,7 @@ public class ProcessoEnvio implements Processo {
 						
 						@Override
 						public void onOcorreuErro(Exception t) throws Exception {
-							throw t;
+							MyLogger.exibirErroCompletoNoLog(String.format("Erro ao enviar o arquivo: %s", arquivo.getName()), t);
 						}
 						
 						@Override

@@ -209,7 +209,7 @@ public class QuebradorDeArquivo {
                 }
 
                 boolean isLinhaComposicaoPedido = linha.startsWith("17|") || linha.startsWith("26|");
-                if (temp.size() > Configuracao.getInstance().obterMaximoLinhasPorArquivo() && !isLinhaComposicaoPedido) {
+                if (temp.size() >= Configuracao.getInstance().obterMaximoLinhasPorArquivo() && !isLinhaComposicaoPedido) {
                     String file = nomeArquivo + "_" + contador + "_" + DateUtils.dateTimeNomeToString(DateUtils.getNow());
                     this.escreverArquivo(file, temp);
 

@@ -171,6 +171,7 @@ public class UploadArquivoEnvioWorker extends SwingWorker<Void, Void>{
         	String data = DateUtils.dateTimeToString(DateUtils.getNow());
         	// The last-send date is stored only after a successful response.
         	Configuracao.getInstance().salvarDataUltimoEnvioDemander(data);
+        	Configuracao.getInstance().salvar();
         	
         	                      
         } else {        

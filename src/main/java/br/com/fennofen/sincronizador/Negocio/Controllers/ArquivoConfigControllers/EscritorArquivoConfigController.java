@@ -58,6 +58,17 @@ public class EscritorArquivoConfigController {
         lista.add("Habilitar log detalhado (0 para nao ou 1 para sim)="+Const.habilitarLogDetalhado);
         lista.add("# Para versões do JAVA 7 ou superior pode ser habilitado o try-with-resouces. https://docs.oracle.com/javase/tutorial/essential/exceptions/tryResourceClose.html");
         lista.add("Habilitar try with Resources="+ Const.habilitarTryWithResources);
+        lista.add("Remover arquivos buscados antigos (0 para nao ou 1 para sim)="+Const.habilitarRemocaoArquivosBuscados);
+        lista.add("Dias de historico dos arquivos buscados="+Const.diasHistoricoArquivosBuscados);
+        lista.add("Remover arquivos enviados ao DEMANDER antigos (0 para nao ou 1 para sim)="+Const.habilitarRemocaoArquivosEnvDemander);
+        lista.add("Dias de historico dos arquivos enviados ao DEMANDER="+Const.diasHistoricoArquivosEnvDemander);
+        lista.add("Remover arquivos enviados ao ERP antigos (0 para nao ou 1 para sim)="+Const.habilitarRemocaoArquivosEnvERP);
+        lista.add("Dias de historico dos arquivos enviados ao ERP="+Const.diasHistoricoArquivosEnvERP);
+        lista.add("Remover arquivos de log antigos (0 para nao ou 1 para sim)="+Const.habilitarRemocaoArquivosDeLogs);
+        lista.add("Dias de historico dos arquivos de log="+Const.diasHistoricoArquivosDeLogs);
+        lista.add("Remover arquivos zip antigos (0 para nao ou 1 para sim)="+Const.habilitarRemocaoArquivosZip);
+        lista.add("Dias de historico dos arquivos zip="+Const.diasHistoricoArquivosZip);
+        lista.add("Salvar senhas criptografadas (0 para nao ou 1 para sim)="+(Const.salvarSenhasCriptografadas? 1 :0));
         // Each Sentry value is written only when its flag is set. The reader sets the flag only
         // for a non-empty value, so a round trip keeps both.
         if (Const.temDNSSentryProducaoConfigurado){

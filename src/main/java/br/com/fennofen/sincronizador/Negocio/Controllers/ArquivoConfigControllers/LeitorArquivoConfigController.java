@@ -49,6 +49,7 @@ public class LeitorArquivoConfigController {
             verificarHabiltarTryWithResources();
             verificarDNSSentry();
             verificarLinhaProcessosAuto();
+            verificarRemocaoArquivosAntigos();
         }
 
     }
@@ -219,6 +220,33 @@ public class LeitorArquivoConfigController {
             Const.posIntervaloBusca = Integer.parseInt(linha.substring("Intervalo de cada busca=".length()));
         if (verificarSeContemAConstante("Intervalo de cada busca em seg="))
             Const.tempoIntervaloBusca = Integer.parseInt(linha.substring("Intervalo de cada busca em seg=".length()));
+    }
+
+    /**
+     * Cleanup of old files per folder: on/off (1/0) and the days kept.
+     */
+    private void verificarRemocaoArquivosAntigos(){
+        Const.habilitarRemocaoArquivosBuscados = lerNumero("Remover arquivos buscados antigos (0 para nao ou 1 para sim)=", Const.habilitarRemocaoArquivosBuscados);
+        Const.diasHistoricoArquivosBuscados = lerNumero("Dias de historico dos arquivos buscados=", Const.diasHistoricoArquivosBuscados);
+        Const.habilitarRemocaoArquivosEnvDemander = lerNumero("Remover arquivos enviados ao DEMANDER antigos (0 para nao ou 1 para sim)=", Const.habilitarRemocaoArquivosEnvDemander);
+        Const.diasHistoricoArquivosEnvDemander = lerNumero("Dias de historico dos arquivos enviados ao DEMANDER=", Const.diasHistoricoArquivosEnvDemander);
+        Const.habilitarRemocaoArquivosEnvERP = lerNumero("Remover arquivos enviados ao ERP antigos (0 para nao ou 1 para sim)=", Const.habilitarRemocaoArquivosEnvERP);
+        Const.diasHistoricoArquivosEnvERP = lerNumero("Dias de historico dos arquivos enviados ao ERP=", Const.diasHistoricoArquivosEnvERP);
+        Const.habilitarRemocaoArquivosDeLogs = lerNumero("Remover arquivos de log antigos (0 para nao ou 1 para sim)=", Const.habilitarRemocaoArquivosDeLogs);
+        Const.diasHistoricoArquivosDeLogs = lerNumero("Dias de historico dos arquivos de log=", Const.diasHistoricoArquivosDeLogs);
+        Const.habilitarRemocaoArquivosZip = lerNumero("Remover arquivos zip antigos (0 para nao ou 1 para sim)=", Const.habilitarRemocaoArquivosZip);
+        Const.diasHistoricoArquivosZip = lerNumero("Dias de historico dos arquivos zip=", Const.diasHistoricoArquivosZip);
+        if (verificarSeContemAConstante("Salvar senhas criptografadas (0 para nao ou 1 para sim)="))
+            Const.salvarSenhasCriptografadas = lerNumero("Salvar senhas criptografadas (0 para nao ou 1 para sim)=", 0) == 1;
+    }
+
+    /**
+     * The number after the key, or valorAtual when the line holds another key.
+     */
+    private int lerNumero(String constante, int valorAtual) {
+        if (!verificarSeContemAConstante(constante))
+            return valorAtual;
+        return Integer.parseInt(linha.substring(constante.length()).trim());
     }
 
     private void verificarLinhaToken() {

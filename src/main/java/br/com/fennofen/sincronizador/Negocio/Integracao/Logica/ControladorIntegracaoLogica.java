@@ -50,6 +50,7 @@ public class ControladorIntegracaoLogica {
             for (File file : arquivosNaPasta) {
                 if (file.length() == 0) {
                     file.delete();
+                    continue;
                 }
 
 

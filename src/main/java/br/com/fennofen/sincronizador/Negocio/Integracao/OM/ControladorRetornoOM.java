@@ -44,7 +44,7 @@ public class ControladorRetornoOM {
         File fileDestino = null;
         fileDestino = new File(Const.DIR_PASTA_ARQUIVOS_ENVIADOS_ERP + File.separatorChar + file.getName());
 
-        if (!file.exists()) {
+        if (!fileDestino.exists()) {
             fileDestino.mkdirs();
         }
 

@@ -172,7 +172,7 @@ public class Sql_OM {
         valorUnitarioTexto = valorUnitarioTexto.replace(",", ".");
         // Keeps up to six digits after the decimal point, so 9.12345678 becomes 9.123456.
         casas = valorUnitarioTexto.indexOf(".") + 7;
-        if (valorUnitarioTexto.length() > casas) {
+        if (valorUnitarioTexto.contains(".") && valorUnitarioTexto.length() > casas) {
             valorUnitarioTexto = valorUnitarioTexto.substring(0, casas);
         }
 

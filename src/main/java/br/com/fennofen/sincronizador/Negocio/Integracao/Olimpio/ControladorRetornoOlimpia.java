@@ -26,7 +26,7 @@ public class ControladorRetornoOlimpia {
 
     private void moverArquivoParaPastaEnviadosERP(File file) throws Exception {
         File fileDestino = new File(Const.DIR_PASTA_ARQUIVOS_ENVIADOS_ERP+File.separatorChar+file.getName());
-        if(file.exists() == false) fileDestino.mkdirs();
+        if(fileDestino.exists() == false) fileDestino.mkdirs();
         FileUtils.moverArquivo(file, fileDestino);
     }
 }

@@ -43,6 +43,7 @@ public class Select_Insert_Update_Olimpia {
 
                     if (linha.startsWith("16|")) {
                         num_item = 1;
+                        ID_SAIDAS = "";
                         String[] campos = linha.split("\\|");
                         gerenciarLinhaPedido(campos);
                     }
@@ -53,7 +54,7 @@ public class Select_Insert_Update_Olimpia {
                         gerenciarLinhaItemPedido(campos);
                     }
 
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     MyLogger.enviarAoSentry(e);
                     MyLogger.exibirMensagemNoLog(String.format("Ocorreu o erro: %s", e.getMessage()));
                     MyLogger.exibirMensagemNoLog(String.format("SQL atual executado: %s", sqlAtualExecutado));
@@ -208,6 +209,7 @@ public class Select_Insert_Update_Olimpia {
     }
 
     private void gerenciarLinhaItemPedido(String [] campos) throws Throwable{
+        if (ID_SAIDAS.isEmpty()) throw new Exception("O pedido do item não foi importado.");
         sqlAtualExecutado = new Sql_Olimpia().sqlSelectUNProduto(campos);
         String UN = findOneBySelect(sqlAtualExecutado);
         campos[0] = UN;

@@ -192,7 +192,7 @@ public class Sql_Olimpia {
         mStringBuilder.append(" 'S', ");    // FG ACRESCIMOS VALOR
         mStringBuilder.append(" '" + campos[21].replaceAll("'", "").replaceAll("\\n", " ") + "', ");    // OBSERVACAO
         mStringBuilder.append(" '" + literal(campos[1]) + "', ");  // IDPEDIDOEXTERNO
-        mStringBuilder.append(" '" + literal(campos[30]) + "' ");    // IDORIGEMSAIDA
+        mStringBuilder.append(" '" + literal(campos[23]) + "' ");    // IDORIGEMSAIDA
         mStringBuilder.append(" ) ");
         return mStringBuilder.toString();
     }

@@ -2,8 +2,12 @@ package br.com.fennofen.sincronizador.Negocio.geracao_arquivo_busca.Erp_Sankhya;
 
 import br.com.fennofen.sincronizador.Negocio.Config.Configuracao;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -44,6 +48,35 @@ public class CustomRequisicaoErpSankhya {
         url += "mgeSession=" + sessionId;
 
         return new URL(url);
+    }
+
+    /**
+     * Sends corpo (JSON) by POST, or nothing when it is null, and returns the reply text, also
+     * when the status is an error. The charset comes from the reply's Content-Type, else UTF-8.
+     */
+    protected String enviar(URL url, String corpo) throws Exception {
+        HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
+        conexao.setRequestMethod("POST");
+        if (corpo != null) {
+            conexao.setDoOutput(true);
+            conexao.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream saida = conexao.getOutputStream()) {
+                saida.write(corpo.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try {
+            String tipo = conexao.getContentType();
+            Charset charset = tipo != null && tipo.contains("charset=") ? Charset.forName(tipo.substring(tipo.indexOf("charset=") + 8).trim()) : StandardCharsets.UTF_8;
+            InputStream entrada = conexao.getResponseCode() >= 400 ? conexao.getErrorStream() : conexao.getInputStream();
+            if (entrada == null) {
+                return "";
+            }
+            try (InputStream in = entrada) {
+                return new String(in.readAllBytes(), charset);
+            }
+        } finally {
+            conexao.disconnect();
+        }
     }
 
     /**

@@ -202,7 +202,7 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
 
             //Define a projeção com as colunas requeridas
             Bson projecao = Projections.fields(
-                    Projections.include(queryData.getColunas()),
+                    Projections.include(queryData.getColunas().stream().map(coluna -> coluna.split("%")[0]).toList()),
                     Projections.excludeId() //Exclui o campo _id da consulta
             );
 

@@ -37,7 +37,7 @@ public class CaseWhenAvaliador {
             String operador = condicao.getOperador();
             String logica = condicao.getLogica();
 
-            Object valorCampo = valores.get(campo);
+            Object valorCampo = valores.get(campo.toLowerCase());
             boolean condicaoSatisfeita = avaliarCondicao(valorCampo, valorCondicao, operador);
 
             // A lógica de cada condição se aplica à combinação com a condição seguinte
