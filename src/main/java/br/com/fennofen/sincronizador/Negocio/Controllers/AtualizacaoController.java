@@ -106,7 +106,7 @@ public class AtualizacaoController {
                     .personalizarJDialog();
 
         } catch (Throwable e) {
-            throw new Throwable("Aconteceu um erro ao configurar o cabeçalho da tela de Atualização.", e);
+            throw new Throwable("Aconteceu um erro ao configurar o cabeçalho da tela de Configuração.", e);
         }
     }
 

@@ -122,7 +122,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 					.noDialog(tela)
 					.personalizarJDialog();
 		} catch (Throwable t) {
-			throw new Throwable("Aconteceu um erro ao configurar o cabeçalho da tela de Configuração.", t);
+			throw new Throwable("Aconteceu um erro ao configurar o cabeÃ§alho da tela de ConfiguraÃ§Ã£o.", t);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 			// not restart Sentry.
 			tela.jboxAmbienteTrabalho.addItemListener(this);
 		} catch (Throwable t) {
-			throw new Throwable("Aconteceu um erro ao configurar os campos da tela de Configuração.", t);
+			throw new Throwable("Aconteceu um erro ao configurar os campos da tela de ConfiguraÃ§Ã£o.", t);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 		} catch (ExceptionTratada et) {
 			throw et;
 		} catch (Throwable t) {
-			throw new Throwable("Aconteceu um erro ao salvar os dados da tela de Configuração.", t);
+			throw new Throwable("Aconteceu um erro ao salvar os dados da tela de ConfiguraÃ§Ã£o.", t);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 		// dialog opens.
 		String token = tela.tfieldTokenCliente.getText();
 		if(token.isEmpty())
-			throw new ExceptionTratada("Token não pode ser vazio!");
+			throw new ExceptionTratada("Token nÃ£o pode ser vazio!");
 
 		// If the search interval is unchanged, the terms are not asked again. Only a change to
 		// index 0 or 1 (60 s or 300 s) requires acceptance and a name.
@@ -299,11 +299,11 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 
 		if(indexComboBusca == 0 || indexComboBusca == 1){
 			if(!this.aceitarTermos())
-				throw new ExceptionTratada("Não é possível selecionar essa opção de intervalo de busca sem aceitar os termos");
+				throw new ExceptionTratada("NÃ£o Ã© possÃ­vel selecionar essa opÃ§Ã£o de intervalo de busca sem aceitar os termos");
 
-			String nome = JOptionPane.showInputDialog(null, "Por favor, informe seu nome abaixo:", "Atenção", JOptionPane.QUESTION_MESSAGE);
+			String nome = JOptionPane.showInputDialog(null, "Por favor, informe seu nome abaixo:", "AtenÃ§Ã£o", JOptionPane.QUESTION_MESSAGE);
 			if(Utils.isEmpty(nome))
-				throw new ExceptionTratada("Não é possível selecionar essa opção de intervalo de busca sem aceitar os termos");
+				throw new ExceptionTratada("NÃ£o Ã© possÃ­vel selecionar essa opÃ§Ã£o de intervalo de busca sem aceitar os termos");
 			this.registrarAceite(nome);
 		}
 	}
@@ -339,7 +339,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 			JCheckBox cb = new JCheckBox("Aceito os termos");
 			content.add(cb);
 
-			int opcao = JOptionPane.showConfirmDialog(null, content, "Atenção", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
+			int opcao = JOptionPane.showConfirmDialog(null, content, "AtenÃ§Ã£o", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
 
 			// Counts as acceptance only when OK is pressed and the box is ticked. Closing the
 			// dialog or pressing Cancel is a refusal.
@@ -421,8 +421,8 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 				response.close();
 			}
 		}catch (Exception e){
-			this.tituloTermosAceite = "O Intervalo selecionado implica em adicional de cobrança, para continuar é necessário ler a aceitar os termos.";
-			this.termosAceite = "Ao utilizar o intervalo de busca de pedidos a cada 1 você concorda que será cobrado mensalmente o valor equivalente a 01 (uma) licença de usuário, mais 01 (uma)  licença adicionar a cada 10 usuários da empresa no mês de uso.";
+			this.tituloTermosAceite = "O Intervalo selecionado implica em adicional de cobranÃ§a, para continuar Ã© necessÃ¡rio ler a aceitar os termos.";
+			this.termosAceite = "Ao utilizar o intervalo de busca de pedidos a cada 1 vocÃª concorda que serÃ¡ cobrado mensalmente o valor equivalente a 01 (uma) licenÃ§a de usuÃ¡rio, mais 01 (uma)  licenÃ§a adicionar a cada 10 usuÃ¡rios da empresa no mÃªs de uso.";
 		}finally {
 			httpClient.close();
 		}

@@ -166,7 +166,7 @@ public class JListUtils {
         }
 
         if (nomeConsulta.isEmpty()) {
-            throw new Throwable("O nome da consulta não pode ser vazio!");
+            throw new Throwable("O nome da consulta n?o pode ser vazio!");
         }
 
         return nomeConsulta.toUpperCase();

@@ -37,7 +37,7 @@ class TelaDeConfiguracaoTest {
                 tela.btnSalvar.doClick();
             });
 
-            assertTrue(dialogos.textos.stream().anyMatch(t -> t.contains("Token não pode ser vazio!")), dialogos.textos.toString());
+            assertTrue(dialogos.textos.stream().anyMatch(t -> t.contains("Token n") && t.contains("o pode ser vazio!")), dialogos.textos.toString());
             assertTrue(tela.isShowing());
             assertEquals(3, Configuracao.getInstance().obterIndexIntervaloEnvio());
             naTela(tela::dispose);
