@@ -10,21 +10,27 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.swing.JTextArea;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class EscritorArquivoLogTest {
 
     @Test
-    void linhasDeVariasThreadsChegamAoLogDoDiaComSeusDetalhes() throws Exception {
+    void cadaMensagemDeVariasThreadsChegaUmaVezAoLogDoDiaComDataEDetalhes() throws Exception {
         PastaDeTrabalho.limpar();
+        MyLogger.construirLogger(new JTextArea());
         final int threads = 8, porThread = 50;
         List<Thread> trabalhadores = new ArrayList<>();
         for (int t = 0; t < threads; t++) {
             final int n = t;
             Thread trabalhador = new Thread(() -> {
                 for (int i = 0; i < porThread; i++) {
+                    MyLogger.exibirMensagemNoLog("aviso " + n + "-" + i);
                     MyLogger.exibirErroCompletoNoLog("erro " + n + "-" + i, new Exception("causa " + n + "-" + i));
                 }
             });
@@ -42,10 +48,17 @@ class EscritorArquivoLogTest {
             if (linhas.size() >= threads * porThread * 2) break;
         }
 
+        Set<String> esperadas = new HashSet<>();
+        for (int n = 0; n < threads; n++) {
+            for (int i = 0; i < porThread; i++) {
+                esperadas.add("aviso " + n + "-" + i);
+                esperadas.add("erro " + n + "-" + i + ". Detalhes: causa " + n + "-" + i);
+            }
+        }
         assertEquals(threads * porThread * 2, linhas.size());
-        for (int i = 0; i < linhas.size(); i += 2) {
-            assertTrue(linhas.get(i).startsWith("erro "), linhas.get(i));
-            assertEquals("Detalhes: causa " + linhas.get(i).substring("erro ".length()), linhas.get(i + 1));
+        for (String linha : linhas) {
+            assertTrue(linha.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d - .*"), linha);
+            assertTrue(esperadas.remove(linha.substring("dd/MM/yyyy HH:mm:ss - ".length())), linha);
         }
     }
 }

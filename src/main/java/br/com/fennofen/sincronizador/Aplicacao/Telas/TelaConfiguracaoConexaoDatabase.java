@@ -1,7 +1,8 @@
 /*
  * Edits what Configuracao keeps for the ERP database: the type, the connection URL, the user and
  * the password. Salvar stores them and writes the configuration file; Testar conexão runs
- * TestadorConexaoDB on the saved configuration; Ajuda shows connection examples.
+ * TestadorConexaoDB on what the fields hold, then puts the saved values back; Ajuda shows
+ * connection examples.
  */
 package br.com.fennofen.sincronizador.Aplicacao.Telas;
 
@@ -84,7 +85,7 @@ public class TelaConfiguracaoConexaoDatabase extends JDialog implements ActionLi
             if (e.getSource() == btnSalvar) {
                 salvar();
             } else if (e.getSource() == btnTestarConexao) {
-                new TestadorConexaoDB().executar();
+                testarConexao();
             } else if (e.getSource() == btnAjuda) {
                 new TelaAjuda(new TextoAjuda().getTextoAjudaConfiguracaoDatabase()).setVisible(true);
             }
@@ -93,12 +94,33 @@ public class TelaConfiguracaoConexaoDatabase extends JDialog implements ActionLi
         }
     }
 
+    private void usarCampos() {
+        Configuracao.getInstance().salvarIndexBancoDeDadosBusca(comboTipoBanco.getSelectedIndex());
+        Configuracao.getInstance().salvarStringConexaoDBBusca(tfieldUrl.getText().trim());
+        Configuracao.getInstance().salvarUsuarioConexaoDBBusca(tfieldUsuario.getText().trim());
+        Configuracao.getInstance().salvarSenhaConexaoDBBusca(new String(tfieldSenha.getPassword()));
+    }
+
+    private void testarConexao() throws Throwable {
+        Configuracao configuracao = Configuracao.getInstance();
+        int banco = Const.posBancoDadosBusca;
+        String url = configuracao.obterStringConexaoDBBusca();
+        String usuario = configuracao.obterUsuarioConexaoDBBusca();
+        String senha = configuracao.obterSenhaConexaoDBBusca();
+        try {
+            usarCampos();
+            new TestadorConexaoDB().executar();
+        } finally {
+            configuracao.salvarIndexBancoDeDadosBusca(banco);
+            configuracao.salvarStringConexaoDBBusca(url);
+            configuracao.salvarUsuarioConexaoDBBusca(usuario);
+            configuracao.salvarSenhaConexaoDBBusca(senha);
+        }
+    }
+
     private void salvar() throws Throwable {
         try {
-            Configuracao.getInstance().salvarIndexBancoDeDadosBusca(comboTipoBanco.getSelectedIndex());
-            Configuracao.getInstance().salvarStringConexaoDBBusca(tfieldUrl.getText().trim());
-            Configuracao.getInstance().salvarUsuarioConexaoDBBusca(tfieldUsuario.getText().trim());
-            Configuracao.getInstance().salvarSenhaConexaoDBBusca(new String(tfieldSenha.getPassword()));
+            usarCampos();
             Configuracao.getInstance().salvar();
         } catch (Throwable throwable) {
             throw new Throwable("Falha ao salvar a conexão com o banco de dados.", throwable);

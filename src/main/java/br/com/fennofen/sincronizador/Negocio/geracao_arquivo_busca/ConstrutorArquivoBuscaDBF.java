@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
@@ -111,7 +112,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
 
                             // Every condition on this column must hold. A null value fails them
                             // all, and an unknown operator also fails. Ordering operators parse
-                            // both sides as int, so non-integer text throws NumberFormatException.
+                            // both sides as double, so non-numeric text throws NumberFormatException.
                             for (CondicaoWhere condicaoWhere : condicoesParaColun) {
                                 if (!condicaoWhere.getColuna().equals(coluna))
                                     continue;
@@ -123,13 +124,13 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                                 } else if (condicaoWhere.getCondicao().equals("!=")) {
                                     isCondicaoAtendida = valor != null && !valor.toString().equals(condicaoWhere.getValor());
                                 } else if (condicaoWhere.getCondicao().equals(">")) {
-                                    isCondicaoAtendida = valor != null && Integer.parseInt(valor.toString()) > Integer.parseInt(condicaoWhere.getValor());
+                                    isCondicaoAtendida = valor != null && Double.parseDouble(valor.toString()) > Double.parseDouble(condicaoWhere.getValor());
                                 } else if (condicaoWhere.getCondicao().equals("<")) {
-                                    isCondicaoAtendida = valor != null && Integer.parseInt(valor.toString()) < Integer.parseInt(condicaoWhere.getValor());
+                                    isCondicaoAtendida = valor != null && Double.parseDouble(valor.toString()) < Double.parseDouble(condicaoWhere.getValor());
                                 } else if (condicaoWhere.getCondicao().equals(">=")) {
-                                    isCondicaoAtendida = valor != null && Integer.parseInt(valor.toString()) >= Integer.parseInt(condicaoWhere.getValor());
+                                    isCondicaoAtendida = valor != null && Double.parseDouble(valor.toString()) >= Double.parseDouble(condicaoWhere.getValor());
                                 } else if (condicaoWhere.getCondicao().equals("<=")) {
-                                    isCondicaoAtendida = valor != null && Integer.parseInt(valor.toString()) <= Integer.parseInt(condicaoWhere.getValor());
+                                    isCondicaoAtendida = valor != null && Double.parseDouble(valor.toString()) <= Double.parseDouble(condicaoWhere.getValor());
                                 }
 
                                 if (!isCondicaoAtendida) {
@@ -144,15 +145,14 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                             break; // A condição não foi atendida, sai do loop externo
                         }
 
-                        // DATE and DOUBLE values are appended as they are, so null becomes "null".
+                        // A blank cell (null) gives an empty field, as in the SQL sources.
                         // LOGICAL maps "1" or "true" to 1 and anything else, null included, to 0.
-                        // The default branch throws NullPointerException on null.
                         switch (tipo) {
                             case DATE:
-                                dadosLinha += valor + "|";
+                                dadosLinha += Objects.toString(valor, "") + "|";
                                 break;
                             case DOUBLE:
-                                dadosLinha += valor + "|";
+                                dadosLinha += Objects.toString(valor, "") + "|";
                                 break;
                             case LOGICAL:
                                 if (valor == null)
@@ -162,7 +162,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                                 else dadosLinha += "0|";
                                 break;
                             default:
-                                dadosLinha += valor.toString() + "|";
+                                dadosLinha += Objects.toString(valor, "") + "|";
                                 break;
                         }
                     }

@@ -248,8 +248,8 @@ abstract public class ConstrutorArquivosBuscaCustom {
             gerarLinhasDeBusca(script, linhas);
 
         } catch (Exception e) {
-            // The rethrown message carries the script text but not the cause's message.
-            throw new Exception("Erro ao executar o script:\n" + script);
+            // The rethrown message carries the script text and the cause's message, and keeps the cause.
+            throw new Exception("Erro ao executar o script:\n" + script + "\nCausa: " + e.getMessage(), e);
         }
     }
 

@@ -2,7 +2,6 @@ package br.com.fennofen.sincronizador.infraestrutura.Logger;
 
 import br.com.fennofen.sincronizador.Aplicacao.UI.MyOptionsPanel;
 import br.com.fennofen.sincronizador.Negocio.Config.Configuracao;
-import br.com.fennofen.sincronizador.Negocio.EscritorArquivoLog;
 import br.com.fennofen.sincronizador.infraestrutura.Sentry.MySentry;
 import br.com.fennofen.sincronizador.infraestrutura.Utils.Utils;
 
@@ -41,17 +40,14 @@ public class MyLogger extends Exception {
         }
 
         logger.logarTela(mensagem);
-        EscritorArquivoLog.escrever(mensagem);
     }
 
     public static void exibirMensagemNoLog(String mensagem) {
         logger.logarTela(mensagem);
-        EscritorArquivoLog.escrever(mensagem);
     }
 
     public static void exibirErroCompletoNoLog(String mensagem, Throwable throwable) {
         logarEmTela(mensagem, throwable);
-        EscritorArquivoLog.escrever(mensagem, throwable);
         enviarAoSentry(mensagem, throwable);
     }
 
@@ -59,9 +55,6 @@ public class MyLogger extends Exception {
         // When a cause exists, it supplies the detail and is what Sentry receives. The top-level
         // message stays the headline.
         logarEmTela(throwable.getMessage(), throwable.getCause() == null ?  throwable : throwable.getCause() );
-        // The second argument is the cause's message, or the throwable's own message when it has
-        // no cause.
-        EscritorArquivoLog.escrever(throwable.getMessage(), throwable.getCause() == null ?  throwable.getMessage() : throwable.getCause().getMessage() );
         enviarAoSentry(throwable.getMessage(), throwable.getCause() == null ?  throwable : throwable.getCause());
     }
 

@@ -4,7 +4,6 @@ import br.com.fennofen.sincronizador.infraestrutura.Logger.MyLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -31,9 +30,7 @@ public class LeitorTxt {
 
         BufferedReader bufferedReader = null;
         try {
-            String encoding = Utils.obterEncodeDoArquivo(this.arquivo);
-
-            bufferedReader = new BufferedReader(new InputStreamReader ( Files.newInputStream( this.arquivo.toPath()), encoding.isEmpty() ? "UTF-8" : encoding));
+            bufferedReader = abrir(this.arquivo);
 
             String str;
             while ((str = bufferedReader.readLine()) != null) {
@@ -53,14 +50,23 @@ public class LeitorTxt {
     }
 
     /**
-     * Reads with the platform default charset. The prefix match is case-sensitive, and errors
-     * propagate.
+     * Opens the file in the charset detected in it, or UTF-8 when none is detected.
+     */
+    public static BufferedReader abrir(File file) throws IOException {
+        String encoding = Utils.obterEncodeDoArquivo(file);
+
+        return new BufferedReader(new InputStreamReader ( Files.newInputStream( file.toPath()), encoding.isEmpty() ? "UTF-8" : encoding));
+    }
+
+    /**
+     * Reads in the charset detected in the file, like executar. The prefix match is
+     * case-sensitive, and errors propagate.
      */
     public List<String> getListByLinesStarWith(File file, String inicio) throws Exception {
         List<String> linhas = new ArrayList<>();
         BufferedReader mBufferedReader = null;
         try {
-            mBufferedReader = new BufferedReader(new FileReader(file));
+            mBufferedReader = abrir(file);
             String linha;
             while ((linha = mBufferedReader.readLine()) != null) {
                 if (linha.startsWith(inicio)) {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class TelaConfiguracaoConexaoDatabaseTest {
 
     @Test
-    void salvaTipoUrlUsuarioESenhaETestaAConexao() throws Exception {
+    void testaOsCamposNaTelaESalvaTipoUrlUsuarioESenha() throws Exception {
         PastaDeTrabalho.limpar();
         Configuracao.newInstance();
         try (Dialogos dialogos = new Dialogos()) {
@@ -25,10 +25,18 @@ class TelaConfiguracaoConexaoDatabaseTest {
                 tela.tfieldUrl.setText("jdbc:postgresql://localhost:5432/erp_teste");
                 tela.tfieldUsuario.setText("sincronizador");
                 tela.tfieldSenha.setText("sincronizador");
-                tela.btnSalvar.doClick();
                 tela.btnTestarConexao.doClick();
             });
-            assertTrue(dialogos.textos.stream().anyMatch(t -> t.contains("Conectado ao banco de dados PostgreSQL!")), dialogos.textos.toString());
+            assertEquals(1, dialogos.textos.size(), dialogos.textos.toString());
+            assertTrue(dialogos.textos.get(0).contains("Conectado ao banco de dados PostgreSQL!"), dialogos.textos.toString());
+            // a wrong password typed after Salvar is what Testar conexão tries; the saved one stays
+            naTela(() -> {
+                tela.btnSalvar.doClick();
+                tela.tfieldSenha.setText("errada");
+                tela.btnTestarConexao.doClick();
+            });
+            assertTrue(dialogos.textos.get(2).contains("Falha ao conectar no banco de dados"), dialogos.textos.toString());
+            assertEquals("sincronizador", Configuracao.getInstance().obterSenhaConexaoDBBusca());
             naTela(tela::dispose);
         }
 

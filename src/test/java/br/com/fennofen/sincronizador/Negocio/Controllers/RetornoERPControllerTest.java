@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.fennofen.sincronizador.infraestrutura.DiretorioUtils.Diretorio;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -61,6 +62,20 @@ class RetornoERPControllerTest {
             assertEquals(List.of("7|Ana dAvila|Curitiba", "8|Bruno|"), consultar(conexao, "SELECT * FROM ret_cliente ORDER BY codigo"));
             assertEquals(List.of(), arquivos("Arquivos/Buscados"));
             assertEquals(List.of("a.txt", "b.txt"), arquivos("Arquivos/Enviados ERP"));
+        }
+    }
+
+    /** A fetched file rewritten in another encoding ("Codificacao do arquivo buscado=UTF-16") is read in it. */
+    @Test
+    void arquivoBuscadoEmOutraCodificacao() throws Exception {
+        try (Connection conexao = erp(3, PG)) {
+            script("clientes", "INSERT INTO ret_cliente (codigo, nome) VALUES (CAST(coluna[1] AS INTEGER), coluna[2]) REGISTRO[18]");
+            Files.write(new File(Diretorio.obterDiretorioPadraoPastaBuscados(), "d.txt").toPath(), List.of("16|900|", "18|7|São João|"),
+                    StandardCharsets.UTF_16);
+
+            buscar();
+
+            assertEquals(List.of("7|São João|null"), consultar(conexao, "SELECT * FROM ret_cliente"));
         }
     }
 

@@ -125,6 +125,16 @@ class CtrlGeracaoArquivoBuscaTest {
     }
 
     @Test
+    void scriptQueFalhaLevaAoLogOMotivoDoBanco() throws Throwable {
+        fonte(3, PG, USUARIO, SENHA);
+        tabela(PG, "busca_erro", "id int", new Object[]{1});
+        script("errado", "SELECT nome_errado FROM busca_erro");
+
+        assertEquals(List.of(), buscar());
+        assertTrue(log.getText().contains("column \"nome_errado\" does not exist"), log.getText());
+    }
+
+    @Test
     void falhaDeConexaoVaiAoLogSemGerarArquivo() throws Throwable {
         fonte(3, PG, USUARIO, "senha-errada");
         script("consulta", "SELECT 1");

@@ -3,10 +3,10 @@ package br.com.fennofen.sincronizador.Negocio.Integracao.OM;
 import br.com.fennofen.sincronizador.infraestrutura.Database.Database;
 import br.com.fennofen.sincronizador.infraestrutura.Interfaces.OnInsertOrUpdateResult;
 import br.com.fennofen.sincronizador.infraestrutura.Logger.MyLogger;
+import br.com.fennofen.sincronizador.infraestrutura.Utils.LeitorTxt;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 
 /**
  * Reads a pipe-delimited file line by line. Lines starting with 16| are orders and lines starting
@@ -34,14 +34,13 @@ public class Select_Insert_Update_OM {
     }
 
     private void gerenciar() throws Throwable {
-        BufferedReader leitor = new BufferedReader(new FileReader(arquivoParaEnvio));
+        BufferedReader leitor = LeitorTxt.abrir(arquivoParaEnvio);
 
         String linha = "";
         while ((linha = leitor.readLine()) != null) {
             if (linha.startsWith("16|")) {
-                // The pipe is escaped because split takes a regex. Trailing empty fields are
-                // dropped, so a short line can make Sql_OM index past the end of the array.
-                String campos[] = linha.split("\\|");
+                // The pipe is escaped because split takes a regex; -1 keeps the trailing empty fields.
+                String campos[] = linha.split("\\|", -1);
                 String sqlVerificacao = new Sql_OM().sqlSelectTabelaPedido(campos);
 
                 // Passes the existence query, the insert and an empty third statement. Both
@@ -60,7 +59,7 @@ public class Select_Insert_Update_OM {
             }
 
             if (linha.startsWith("17|")) {
-                String campos[] = linha.split("\\|");
+                String campos[] = linha.split("\\|", -1);
                 String sqlVerificacao = new Sql_OM().sqlSelectTabelaItemPedido(campos);
 
                 Database.inserirOuAtualizar(new OnInsertOrUpdateResult() {

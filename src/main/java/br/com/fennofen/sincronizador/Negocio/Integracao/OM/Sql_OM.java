@@ -145,20 +145,17 @@ public class Sql_OM {
         BigDecimal valorUnitario, percDescAcres, valorDescAcres = null;
         valorUnitario = new BigDecimal(campos[7]);
         percDescAcres = new BigDecimal(campos[4]);
-        String percDescAcresTexto = String.valueOf(percDescAcres);
 
-        // Only a zero with no decimals skips this step. A value of 0.00 still runs it and leaves
-        // the price unchanged.
-        if (!percDescAcresTexto.equals("0")){
+        // Any zero, 0.00 included, skips to the surcharge of field 5.
+        if (percDescAcres.signum() != 0){
             // Dividing by 100 always terminates, so divide needs no rounding mode.
             percDescAcres = percDescAcres.divide(new BigDecimal(100));
             valorDescAcres = valorUnitario.multiply(percDescAcres);
             valorUnitario = valorUnitario.subtract(valorDescAcres);
         } else {
             percDescAcres = new BigDecimal(campos[5]);
-            percDescAcresTexto = String.valueOf(percDescAcres);
 
-            if (!percDescAcresTexto.equals("0")) {
+            if (percDescAcres.signum() != 0) {
                 percDescAcres = percDescAcres.divide(new BigDecimal(100));
                 valorDescAcres = valorUnitario.multiply(percDescAcres);
                 valorUnitario = valorUnitario.add(valorDescAcres);

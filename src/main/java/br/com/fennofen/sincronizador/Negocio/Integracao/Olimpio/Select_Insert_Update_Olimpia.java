@@ -37,20 +37,20 @@ public class Select_Insert_Update_Olimpia {
                     linha = linha.replace("'"," ");
                     if (linha.startsWith("18|")) {
                         // Cliente/Cliente
-                        String[] campos = linha.split("\\|");
+                        String[] campos = linha.split("\\|", -1);
                         gerenciarLinhaCliente_Cliente(campos);
                     }
 
                     if (linha.startsWith("16|")) {
                         num_item = 1;
                         ID_SAIDAS = "";
-                        String[] campos = linha.split("\\|");
+                        String[] campos = linha.split("\\|", -1);
                         gerenciarLinhaPedido(campos);
                     }
 
                     if (linha.startsWith("17|")){
                         // INSERIR ITEM PEDIDO...
-                        String [] campos = linha.split("\\|");
+                        String [] campos = linha.split("\\|", -1);
                         gerenciarLinhaItemPedido(campos);
                     }
 

@@ -85,7 +85,7 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
 
                         //Verifica se a coluna é a coluna "distinct"; se for, obtém o valor usado como chave no map.
                         if(coluna.equals(queryData.getColunaDistinct()))
-                            valorColunaDistinct = doc.getString(coluna);
+                            valorColunaDistinct = String.valueOf(doc.get(coluna));
 
                         //Realiza o calculo caso seja identificado
                         if (coluna.contains("%"))

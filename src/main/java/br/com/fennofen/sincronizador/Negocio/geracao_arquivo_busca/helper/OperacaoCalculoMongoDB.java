@@ -1,7 +1,9 @@
 package br.com.fennofen.sincronizador.Negocio.geracao_arquivo_busca.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class OperacaoCalculoMongoDB {
     private String operador; // Operador da operação matemática
@@ -65,9 +67,9 @@ public class OperacaoCalculoMongoDB {
         }
 
         // Formata o resultado para até duas casas decimais
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // "#.##" rounds half-even and drops trailing zeros: 3.14159 gives "3.14", 4.0 gives "4".
-        // The decimal separator follows the default locale.
+        // The decimal separator is always a dot, whatever the default locale.
         return df.format(resultado);
     }
 }

@@ -31,24 +31,27 @@ class ControladorRetornoOMTest {
                     + " APL_LISTAPRECO_ID VARCHAR(10), GERADO VARCHAR(1), DATAINCLUSAO DATETIME, APL_FORMAPAG_ID INT, VALORST DECIMAL(15,2))");
             st.execute("CREATE TABLE APL_PEDIDOSITENS (APL_PEDIDOITEM_ID INT, APL_PEDIDO_ID INT, APL_PRODUTO_ID VARCHAR(20), QTDE DECIMAL(15,4),"
                     + " PRECO DECIMAL(18,6), VALORST DECIMAL(15,2), GERADO VARCHAR(1), VALORIPI DECIMAL(15,2))");
+            // an order with no remark ends in empty fields: the items after it still go in
             String pedido = linha("16", 38, "1=501", "2=1001", "3=2", "4=3", "7=44", "8=12345678000199", "9=T10", "10=5",
-                    "15=2024-05-02 10:00:00", "26=2024-05-10", "27=9", "30=1", "32=110.50", "35=10.50", "37=Entregar cedo");
+                    "15=2024-05-02 10:00:00", "26=2024-05-10", "27=9", "30=1", "32=110.50", "35=10.50");
             buscado("pedido.txt", pedido,
                     linha("17", 14, "1=1", "2=P-1", "4=10", "5=0", "7=20.00", "9=3", "10=501", "12=1.50", "13=0.75"),
                     // a price without decimals keeps all its digits
-                    linha("17", 14, "1=2", "2=P-2", "4=0", "5=0", "7=1250000", "9=1", "10=501", "12=0", "13=0"));
+                    linha("17", 14, "1=2", "2=P-2", "4=0", "5=0", "7=1250000", "9=1", "10=501", "12=0", "13=0"),
+                    // a discount of 0.00 is no discount: the surcharge of field 5 applies
+                    linha("17", 14, "1=3", "2=P-3", "4=0.00", "5=10", "7=10.00", "9=1", "10=501", "12=0", "13=0"));
 
             buscar();
 
-            assertEquals(List.of("1|501|P-1|3|18|0.75|null|1.5", "2|501|P-2|1|1250000|0|null|0"),
+            assertEquals(List.of("1|501|P-1|3|18|0.75|null|1.5", "2|501|P-2|1|1250000|0|null|0", "3|501|P-3|1|11|0|null|0"),
                     consultar(erp, "SELECT * FROM APL_PEDIDOSITENS ORDER BY 1"));
             assertEquals(List.of("pedido.txt"), arquivos("Arquivos/Enviados ERP"));
 
             // H2 does not take the "SET DATEFORMAT ymd" that opens the order's statement: the rest of it runs here.
-            String insert = new Sql_OM().sqlInsertTabelaPedido(pedido.split("\\|"));
+            String insert = new Sql_OM().sqlInsertTabelaPedido(pedido.split("\\|", -1));
             assertTrue(insert.startsWith("SET DATEFORMAT ymd INSERT INTO [APL_PEDIDOS]"), insert);
             st.executeUpdate(insert.substring("SET DATEFORMAT ymd ".length()));
-            assertEquals(List.of("501|1|1001|44|3|12345678000199|100|2024-05-10 00:00:00.0|Entregar cedo|5|10|null|2024-05-02 10:00:00.0|2|10.5"),
+            assertEquals(List.of("501|1|1001|44|3|12345678000199|100|2024-05-10 00:00:00.0||5|10|null|2024-05-02 10:00:00.0|2|10.5"),
                     consultar(erp, "SELECT * FROM APL_PEDIDOS"));
         }
     }

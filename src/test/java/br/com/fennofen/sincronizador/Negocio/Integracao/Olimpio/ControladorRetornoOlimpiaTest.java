@@ -32,8 +32,9 @@ class ControladorRetornoOlimpiaTest {
                 "15=2024/05/02", "16=100.00", "17=100.00", "21=sem obs", "25=1", "30=3", "31=0", "32=100.00", "33=0", "44=5");
     }
 
+    /** Its last fields are empty: the line still has the field 30 that takes the order's id. */
     static String item(String ordem, String produto) {
-        return linha("17", 31, "1=" + ordem, "2=" + produto, "7=10.00", "8=9.50", "9=2", "29=10.00", "30=0");
+        return linha("17", 31, "1=" + ordem, "2=" + produto, "7=10.00", "8=9.50", "9=2", "29=10.00");
     }
 
     static String cliente(String id, String razao) {
