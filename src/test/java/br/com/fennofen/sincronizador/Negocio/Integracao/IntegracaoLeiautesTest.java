@@ -107,6 +107,21 @@ class IntegracaoLeiautesTest {
         assertEquals("Data da ultima busca no DEMANDER=2024-05-02 10:20:30", dataSalva());
     }
 
+    @Test
+    void infoCompanyNaoPoeNoZipDeUmVendedorOsArquivosDeOutroQueComecaComOSeuCodigo() throws Exception {
+        leiaute(7);
+        zip("ic.zip", "12-3pedidos.txt", "p3", "12-34pedidos.txt", "p34", "12-34itens.txt", "i34", "ic_dataHoraSincronizacao.txt", DADOS);
+
+        buscar();
+
+        List<String> zips = arquivos("InfoCompany");
+        assertEquals(2, zips.size(), zips.toString());
+        assertTrue(zips.get(0).startsWith("12-34pdapc_") && zips.get(1).startsWith("12-3pdapc_"), zips.toString());
+        assertEquals(List.of("12-34itens.txt", "12-34pedidos.txt"), entradas("InfoCompany/" + zips.get(0)));
+        assertEquals(List.of("12-3pedidos.txt"), entradas("InfoCompany/" + zips.get(1)));
+        assertEquals(List.of(), arquivos("Arquivos/Buscados"));
+    }
+
     @ParameterizedTest
     @ValueSource(ints = {5, 6, 7})
     void zipInvalidoVaiParaArquivosZip(int tipo) throws Exception {

@@ -43,7 +43,12 @@ public class ControladorIntegracaoDelf {
 
                 criarDiretorioPastaFilial();
 
-                validarArquivoZip(arquivoZip);
+                try {
+                    validarArquivoZip(arquivoZip);
+                } catch (ArquivoZipException aze){
+                    moverArquivoZip(arquivoZip);
+                    continue;
+                }
 
                 new DescompactadorDeArquivoZip()
                         .setDiretorio(diretorio)
@@ -57,8 +62,6 @@ public class ControladorIntegracaoDelf {
 
                 moverArquivoZip(file);
             }
-        } catch (ArquivoZipException aze){
-            moverArquivoZip(arquivoZip);
         } catch (Exception e) {
             MyLogger.enviarAoSentry(e);
         }

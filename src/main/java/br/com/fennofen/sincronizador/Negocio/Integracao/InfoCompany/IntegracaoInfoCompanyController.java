@@ -15,6 +15,7 @@ import br.com.fennofen.sincronizador.infraestrutura.zip.ValidacaoArquivoZip;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * For each zip in the fetched folder, it validates the zip, unpacks it into that same folder,
@@ -41,14 +42,17 @@ public class IntegracaoInfoCompanyController {
 
                 MyLogger.exibirMensagemNoLog("Iniciando processo de compactação!");
 
-                validarArquivoZip();
+                try {
+                    validarArquivoZip();
+                } catch (ArquivoZipException aze) {
+                    criarPastaArquivosZipEMoverArquivo();
+                    continue;
+                }
                 descompactarArquivoZip();
                 salvarDataHoraDaBusca();
                 criarArquivoZipParaCadaFilailVendedor();
                 criarPastaArquivosZipEMoverArquivo();
             }
-        } catch (ArquivoZipException aze) {
-            criarPastaArquivosZipEMoverArquivo();
         } catch (Exception e){
             MyLogger.enviarAoSentry(e);
         }
@@ -97,7 +101,8 @@ public class IntegracaoInfoCompanyController {
                 .obterCodigosDosArquivos();
 
         // The folder is listed once, before the loop. Files deleted at the end of one iteration
-        // are still in this array, but each code only picks files by its own prefix.
+        // are still in this array, but each code only picks the files whose name is the code
+        // followed by "pedidos", "itens" or "fch", so "12-3" does not take "12-34pedidos.txt".
         File[] arquivosNaPasta = FileUtils.listFiles(Diretorio.obterDiretorioPadraoPastaBuscados(), "txt");
 
         for (String codigoFilialVendedor : listaComCodigosVendedores) {
@@ -106,7 +111,7 @@ public class IntegracaoInfoCompanyController {
 
             for (File arquivoEmAnalise : arquivosNaPasta) {
 
-                if (arquivoEmAnalise.getName().startsWith(codigoFilialVendedor)) {
+                if (arquivoEmAnalise.getName().matches(Pattern.quote(codigoFilialVendedor) + "(pedidos|itens|fch).*")) {
                     listaArquivosFilialVendedor.add(arquivoEmAnalise);
                 }
             }
