@@ -147,6 +147,7 @@ public class Select_Insert_Update_Olimpia {
 
             @Override
             public void error(Throwable e) throws Throwable {
+                throw e;
             }
         }, sql, // Select -> 1º Passo
                 new Sql_Olimpia().sqlInserirItemPedido(campos), // Insert -> 2º Passo

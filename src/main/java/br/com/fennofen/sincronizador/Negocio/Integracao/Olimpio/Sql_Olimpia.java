@@ -56,23 +56,23 @@ public class Sql_Olimpia {
         mStringBuilder.append(" ) ");
         mStringBuilder.append(" VALUES ");
         mStringBuilder.append(" ( ");
-        mStringBuilder.append(" '" + literal(campos[2]) + "', ");   // CPFCNPJ
+        mStringBuilder.append(" LEFT('" + literal(campos[2]) + "', 20), ");   // CPFCNPJ
         mStringBuilder.append(" '" + literal(campos[8]) + "', ");  // ID CIDADE
         mStringBuilder.append(" LEFT('" + literal(campos[10]) + "', 255), ");   // RAZAO SOCIAL
         mStringBuilder.append(" LEFT('" + literal(campos[11]) + "', 255), ");   // NOME FANTASIA
         mStringBuilder.append(" '" + literal(campos[12]) + "', ");  // TIPO PESSOA
-        mStringBuilder.append(" LEFT('" + literal(campos[14]) + "', 255), ");   // RG INSC ESTADUAL
-        mStringBuilder.append(" LEFT('" + literal(campos[15]) + "', 255), ");   // TELEFONE 1
-        mStringBuilder.append(" LEFT('" + literal(campos[16]) + "', 255), ");   // TELEFONE 2
+        mStringBuilder.append(" LEFT('" + literal(campos[14]) + "', 20), ");   // RG INSC ESTADUAL
+        mStringBuilder.append(" LEFT('" + literal(campos[15]) + "', 15), ");   // TELEFONE 1
+        mStringBuilder.append(" LEFT('" + literal(campos[16]) + "', 15), ");   // TELEFONE 2
         mStringBuilder.append(" LEFT('" + literal(campos[17]) + "', 255), ");   // EMAIL
         mStringBuilder.append(" LEFT('" + literal(campos[21]) + "', 255), ");   // ENDERECO
         mStringBuilder.append(" '" + literal(campos[22]) + "', "); // ID BAIRRO
-        mStringBuilder.append(" '" + literal(campos[23]) + "', "); // CEP
-        mStringBuilder.append(" '" + literal(campos[24]) + "', "); // UF ESTADO
-        mStringBuilder.append(" '" + literal(campos[25]) + "', "); // OBSERVACAO
+        mStringBuilder.append(" LEFT('" + literal(campos[23]) + "', 15), "); // CEP
+        mStringBuilder.append(" LEFT('" + literal(campos[24]) + "', 2), "); // UF ESTADO
+        mStringBuilder.append(" LEFT('" + literal(campos[25]) + "', 1000), "); // OBSERVACAO
         mStringBuilder.append(" 'S', "); // FG CLIENTE ATIVO
         mStringBuilder.append(" 'S', "); // FG CLIENTE
-        mStringBuilder.append(" '" + literal(campos[28]) + "', "); // NUMERO
+        mStringBuilder.append(" LEFT('" + literal(campos[28]) + "', 50), "); // NUMERO
         mStringBuilder.append(" '" + literal(campos[6]) + "', ");    // ID VENDEDOR
         mStringBuilder.append(" GETDATE() ");               // DATA ATUAL
         mStringBuilder.append(" ) ");
@@ -174,7 +174,7 @@ public class Sql_Olimpia {
         }
         if (Double.parseDouble(campos[16]) < Double.parseDouble(campos[17]) && Double.parseDouble(campos[16]) > 0) {
             double valorDesconto = Double.parseDouble(campos[17]) - Double.parseDouble(campos[16]);
-            double percDesconto = (Double.parseDouble(campos[17]) - Double.parseDouble(campos[16])) / Double.parseDouble(campos[16]);
+            double percDesconto = (Double.parseDouble(campos[17]) - Double.parseDouble(campos[16])) / Double.parseDouble(campos[17]);
             mStringBuilder.append(" '" + valorDesconto + "', ");    // VALOR DESCONTO PROD
             mStringBuilder.append(" '" + percDesconto + "', ");        // PERC DESCONTO
         } else {
@@ -334,6 +334,8 @@ public class Sql_Olimpia {
         mStringBuilder.append(" BAIRROS ");
         mStringBuilder.append(" WHERE ");
         mStringBuilder.append(" DESCRICAO = '" + literal(campos[22].trim()) + "' ");
+        mStringBuilder.append(" AND ");
+        mStringBuilder.append(" ID_CIDADE = '" + literal(campos[8]) + "' ");
         return mStringBuilder.toString();
     }
 

@@ -60,14 +60,17 @@ class ControladorRetornoOlimpiaTest {
             tabela(st, "SAIDAS_PRODUTOS", "ID_SAIDA NUM_ITEM ORDEM QUANTIDADE VALOR_UNITARIO TOTAL_BRUTO TOTAL_LIQUIDO VALOR_UNIT_TABELA"
                     + " SIGLA_UNIDADE FG_CANCELADO FG_DESCONTO_VALOR FG_ACRESCIMO_VALOR ID_MOVIMENTO_ESTOQUE ALTURA LARGURA AREA"
                     + " FG_SOLICITA_MEDIDAS FG_METRO_LINEAR ID_PRODUTO CFOP ID_REGRA_FISCAL");
+            st.execute("ALTER TABLE SAIDAS_PRODUTOS ALTER COLUMN VALOR_UNIT_TABELA DECIMAL(15,2)");
             st.execute("CREATE TABLE ORIGEM_SAIDA (ID INT, DESCRICAO VARCHAR(30))");
             st.execute("INSERT INTO ORIGEM_SAIDA VALUES (4, 'DEMANDER')");
             st.execute("CREATE TABLE PRODUTOS (ID VARCHAR(20), SIGLA_UNIDADE VARCHAR(5))");
             st.execute("INSERT INTO PRODUTOS VALUES ('P-1', 'UN'), ('P-2', 'CX'), ('P-3', 'KG')");
             // the order 700 is already in the ERP, so only its items go in
             st.execute("INSERT INTO SAIDAS (NUM_SEQUENCIAL) VALUES ('700')");
+            // an item without its table value is refused by the ERP: the line is logged as not imported
+            String semValorTabela = linha("17", 31, "1=3", "2=P-3", "7=10.00", "8=9.50", "9=2");
             buscado("olimpia.txt", cliente("0", "Cliente Novo"), pedido("9001", "700"), item("1", "P-1"), item("2", "P-2"),
-                    pedido("9002", "701"), item("1", "P-3"), cliente("1", "Cliente Renomeado"));
+                    semValorTabela, pedido("9002", "701"), item("1", "P-3"), cliente("1", "Cliente Renomeado"));
 
             buscar();
 
@@ -76,12 +79,25 @@ class ControladorRetornoOlimpiaTest {
             assertEquals(List.of("DEMANDER|VENDA DEMANDER"), consultar(erp, "SELECT LOGIN, DESCRICAO FROM USUARIO, CLASSIFICACAO_VENDA"));
             assertEquals(List.of("1|1|1|P-1|UN|2|9.50|20.0|19.0", "1|2|2|P-2|CX|2|9.50|20.0|19.0"), consultar(erp,
                     "SELECT ID_SAIDA, NUM_ITEM, ORDEM, ID_PRODUTO, SIGLA_UNIDADE, QUANTIDADE, VALOR_UNITARIO, TOTAL_BRUTO, TOTAL_LIQUIDO FROM SAIDAS_PRODUTOS ORDER BY ORDEM"));
+            assertTrue(log.getText().contains("foi importada: " + semValorTabela), log.getText());
             // H2 does not take CONVERT(DateTime, ..., 111): the new order 701 is refused and its statement logged,
             // ending with the external id and the id of the origin "DEMANDER"; its item does not go in.
             assertEquals(List.of("1"), consultar(erp, "SELECT COUNT(*) FROM SAIDAS"));
             assertTrue(log.getText().contains("CONVERT( DateTime, '2024/05/02'"), log.getText());
             assertTrue(Pattern.compile("'9002',\\s+'4'\\s+\\)").matcher(log.getText()).find(), log.getText());
             assertEquals(List.of("olimpia.txt"), arquivos("Arquivos/Enviados ERP"));
+        }
+    }
+
+    @Test
+    void oBairroEBuscadoNaCidadeDoCliente() throws Exception {
+        try (Connection erp = DriverManager.getConnection("jdbc:h2:mem:bairros;MODE=MSSQLServer", "sa", ""); Statement st = erp.createStatement()) {
+            tabela(st, "BAIRROS", "DESCRICAO ID_CIDADE");
+            st.execute("INSERT INTO BAIRROS (DESCRICAO, ID_CIDADE) VALUES ('Centro', '10'), ('Centro', '20')");
+            String[] campos = cliente("1", "Cliente").split("\\|", -1);
+            campos[8] = "20";
+
+            assertEquals(List.of("2"), consultar(erp, new Sql_Olimpia().sqlSelectIdBairro(campos)));
         }
     }
 }
