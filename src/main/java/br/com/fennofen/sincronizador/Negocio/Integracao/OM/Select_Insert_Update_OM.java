@@ -34,48 +34,48 @@ public class Select_Insert_Update_OM {
     }
 
     private void gerenciar() throws Throwable {
-        BufferedReader leitor = LeitorTxt.abrir(arquivoParaEnvio);
+        try (BufferedReader leitor = LeitorTxt.abrir(arquivoParaEnvio)) {
 
-        String linha = "";
-        while ((linha = leitor.readLine()) != null) {
-            if (linha.startsWith("16|")) {
-                // The pipe is escaped because split takes a regex; -1 keeps the trailing empty fields.
-                String campos[] = linha.split("\\|", -1);
-                String sqlVerificacao = new Sql_OM().sqlSelectTabelaPedido(campos);
+            String linha = "";
+            while ((linha = leitor.readLine()) != null) {
+                if (linha.startsWith("16|")) {
+                    // The pipe is escaped because split takes a regex; -1 keeps the trailing empty fields.
+                    String campos[] = linha.split("\\|", -1);
+                    String sqlVerificacao = new Sql_OM().sqlSelectTabelaPedido(campos);
 
-                // Passes the existence query, the insert and an empty third statement. Both
-                // callbacks ignore the result and any error.
-                Database.inserirOuAtualizar(new OnInsertOrUpdateResult() {
-                    @Override
-                    public void retorno(int retorno) throws Throwable {
+                    // Passes the existence query, the insert and an empty third statement. Both
+                    // callbacks ignore the result and any error.
+                    Database.inserirOuAtualizar(new OnInsertOrUpdateResult() {
+                        @Override
+                        public void retorno(int retorno) throws Throwable {
 
-                    }
+                        }
 
-                    @Override
-                    public void error(Throwable e) throws Throwable {
+                        @Override
+                        public void error(Throwable e) throws Throwable {
 
-                    }
-                }, sqlVerificacao, new Sql_OM().sqlInsertTabelaPedido(campos), "");
-            }
+                        }
+                    }, sqlVerificacao, new Sql_OM().sqlInsertTabelaPedido(campos), "");
+                }
 
-            if (linha.startsWith("17|")) {
-                String campos[] = linha.split("\\|", -1);
-                String sqlVerificacao = new Sql_OM().sqlSelectTabelaItemPedido(campos);
+                if (linha.startsWith("17|")) {
+                    String campos[] = linha.split("\\|", -1);
+                    String sqlVerificacao = new Sql_OM().sqlSelectTabelaItemPedido(campos);
 
-                Database.inserirOuAtualizar(new OnInsertOrUpdateResult() {
-                    @Override
-                    public void retorno(int retorno) throws Throwable {
+                    Database.inserirOuAtualizar(new OnInsertOrUpdateResult() {
+                        @Override
+                        public void retorno(int retorno) throws Throwable {
 
-                    }
+                        }
 
-                    @Override
-                    public void error(Throwable e) throws Throwable {
+                        @Override
+                        public void error(Throwable e) throws Throwable {
 
-                    }
-                }, sqlVerificacao, new Sql_OM().sqlInsertTabelaItemPedido(campos), "");
+                        }
+                    }, sqlVerificacao, new Sql_OM().sqlInsertTabelaItemPedido(campos), "");
+                }
             }
         }
-        leitor.close();
     }
 
 

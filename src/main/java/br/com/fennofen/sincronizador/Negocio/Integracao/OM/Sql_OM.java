@@ -9,11 +9,11 @@ import java.math.BigDecimal;
 public class Sql_OM {
 
     public String sqlInsertTabelaPedido(String[] campos) {
-        // TOTAL excludes VALORST. For example, field 32 = 110.50 and field 35 = 10.50 give 100.0,
-        // written in Double's toString form.
-        double valorTotal = Double.parseDouble(campos[32]) - Double.parseDouble(campos[35]);
+        // TOTAL excludes VALORST. For example, field 32 = 110.50 and field 35 = 10.50 give 100.00,
+        // subtracted as decimals, so no binary rounding digits are written.
+        BigDecimal valorTotal = new BigDecimal(campos[32].trim()).subtract(new BigDecimal(campos[35].trim()));
         // Type 3 takes the representative from field 27, and any other type takes it from field
-        // 10. The update statement always uses field 10.
+        // 10, in the insert and in the update.
         boolean isPedidoFeitoNaLoja = campos[30].equals("3") ? true : false;
         // Drops the first character of field 9. An empty field throws.
         String lstaPreco = campos[9].substring(1);
@@ -68,7 +68,7 @@ public class Sql_OM {
     }
 
     public String sqlUpdateTabelaPedido(String[] campos) {
-        double valorTotal = Double.parseDouble(campos[32]) - Double.parseDouble(campos[35]);
+        BigDecimal valorTotal = new BigDecimal(campos[32].trim()).subtract(new BigDecimal(campos[35].trim()));
         String lstaPreco = campos[9].substring(1);
 
         String sql = "SET DATEFORMAT ymd "
@@ -80,7 +80,7 @@ public class Sql_OM {
                 + "[TOTAL] = " + valorTotal + ", "
                 + "[DTENTREGA] = " + texto(campos[26]) + ", "
                 + "[OBS] = " + texto(campos[37]) + ", "
-                + "[APL_REPRESENTANTE_ID] = " + numero(campos[10]) + ", "
+                + "[APL_REPRESENTANTE_ID] = " + numero(campos[30].equals("3") ? campos[27] : campos[10]) + ", "
                 + "[APL_LISTAPRECO_ID] = " + texto(lstaPreco) + ", "
                 + "[GERADO] = NULL, "
                 + "[DATAINCLUSAO] = " + texto(campos[15]) + ", "

@@ -53,6 +53,12 @@ class ControladorRetornoOMTest {
             st.executeUpdate(insert.substring("SET DATEFORMAT ymd ".length()));
             assertEquals(List.of("501|1|1001|44|3|12345678000199|100|2024-05-10 00:00:00.0||5|10|null|2024-05-02 10:00:00.0|2|10.5"),
                     consultar(erp, "SELECT * FROM APL_PEDIDOS"));
+
+            // an order made in the store (type 3) keeps the representative of field 27 when it is updated
+            String[] loja = pedido.split("\\|", -1);
+            loja[30] = "3";
+            st.executeUpdate(new Sql_OM().sqlUpdateTabelaPedido(loja).substring("SET DATEFORMAT ymd ".length()));
+            assertEquals(List.of("9"), consultar(erp, "SELECT APL_REPRESENTANTE_ID FROM APL_PEDIDOS"));
         }
     }
 }
