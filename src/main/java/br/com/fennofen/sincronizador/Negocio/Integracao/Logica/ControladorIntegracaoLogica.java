@@ -63,7 +63,13 @@ public class ControladorIntegracaoLogica {
                 arquivoZip = criarPastaZipExtraidos(file);
 
                 obterDiretorio();
-                validarArquivoZip();
+                try {
+                    validarArquivoZip();
+                } catch (ArquivoZipException aze) {
+                    // A zip that fails validation is moved away, and the later zips go on.
+                    moverArquivoZip(arquivoZip);
+                    continue;
+                }
                 descompactarArquivoZip();
                 obterArquivoDataHora();
                 moverArquivoZip(arquivoZip);
@@ -71,13 +77,8 @@ public class ControladorIntegracaoLogica {
 
             }
 
-            // Reached only when every zip went through without an exception.
+            // Reached only when the loop went through without an unexpected exception.
             gerenciadorInformacao.exibirMensagemZipBuscado();
-        } catch (ArquivoZipException aze){
-            // A failed validation ends the whole loop. The current zip is still moved, and any
-            // later zips stay in Buscados until the next run.
-            moverArquivoZip(arquivoZip);
-
         }catch (Exception e){
             // Any other failure is only reported to Sentry, and the caller sees no exception.
             MyLogger.enviarAoSentry(e);
