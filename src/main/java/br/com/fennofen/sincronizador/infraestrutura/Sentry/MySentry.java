@@ -38,7 +38,8 @@ public class MySentry {
         catch (Throwable ignore) { }
 
         // An empty message falls back to the throwable's own message. The "Causa:" extra uses the
-        // cause's message, or the throwable's localized message when there is no cause.
+        // cause's message, or the throwable's localized message when there is no cause. The token
+        // and the connection string, which may carry credentials, are not sent.
         EventBuilder eventBuilder = new EventBuilder()
                 .withMessage(Utils.isEmpty(mensagem) ? throwable.getMessage() : mensagem)
                 .withTimestamp(DateUtils.getNow())
@@ -46,14 +47,12 @@ public class MySentry {
                 .withTag("Plataforma", System.getProperty("os.name"))
                 .withTag("DB driver", Configuracao.getInstance().obterClassNameParaDBConfigurado())
                 .withExtra("Causa:", throwable.getCause() == null ? throwable.getLocalizedMessage() : throwable.getCause().getMessage())
-                .withExtra("Token", Configuracao.getInstance().obterToken())
                 .withExtra("Diretorio-envio:", Diretorio.obterDiretorioPadraoPastaEnviar())
                 .withExtra("Diretorio-busca:", Diretorio.obterDiretorioPadraoPastaBuscados())
                 .withExtra("Diretorio-enviados-demander:", Diretorio.obterDiretorioPadraoPastaEnviadosDemander())
                 .withExtra("Diretorio-enviados-erp:", Diretorio.obterDiretorioPadraoPastaEnviadosERP())
                 .withExtra("Timer busca em segundos", String.valueOf(Configuracao.getInstance().obterIntervaloDeCadaBusca()))
                 .withExtra("Timer envio em segundos", String.valueOf(Configuracao.getInstance().obterIntervaloDeCadaEnvio()))
-                .withExtra("String de conexão DB", Configuracao.getInstance().obterStringConexaoDBBusca())
                 .withExtra("DB configurado", String.valueOf(Configuracao.getInstance().temDadosDeConexaoComDB()))
                 .withExtra("stacktrace:", throwable.getStackTrace())
                 .withLevel(Event.Level.ERROR)
