@@ -84,7 +84,7 @@ public class AtualizacaoController {
                 .setUrlDownload(Const.urlAtualizadorDeVersao)
                 .setLabelDescPercentual(tela.label_progresso_download_atualizador)
                 .setFileDestino(fileDestinoAtualizador)
-                .setAoFinalizar(null)
+                .setAoFinalizar(aoFinalizarDownloads)
                 .setBarraDeProgresso(tela.progress_download_atualizador)
                 .execute();
 
@@ -110,18 +110,26 @@ public class AtualizacaoController {
         }
     }
 
+    // Both downloads run at the same time and each one that ends well calls aoFinalizarDownloads on
+    // the event thread; the updater is called only after both have finished.
+    private int downloadsPendentes = 2;
+
     private final Runnable aoFinalizarDownloads = new Runnable() {
         @Override
         public void run() {
             try {
+                if (--downloadsPendentes > 0) {
+                    return;
+                }
 
                 tela.label_descricao_final.setText("O sincronizador será reiniciado!");
 
                 ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
 
-                ses.scheduleWithFixedDelay(() -> {
+                ses.schedule(() -> {
                     chamarAtualizadorEFecharAplicacao();
-                }, 1, 2, TimeUnit.SECONDS);
+                }, 1, TimeUnit.SECONDS);
+                ses.shutdown();
 
             } catch (Throwable e) {
                 MyLogger.enviarAoSentry(e);
@@ -144,7 +152,7 @@ public class AtualizacaoController {
                     new String[]{
                             "java",
                             "-jar",
-                            "update.jar",
+                            Diretorio.obterDiretorioPadrao() + File.separatorChar + "update.jar",
                             this.fileDestinoNovaVersao.getAbsolutePath(),
                             pathExecutavel
                     }

@@ -5,12 +5,14 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -47,8 +49,14 @@ public class DownloadWorker extends SwingWorker<Void, Void>{
 	@Override
 	protected void done() {
 		// This runs on the event dispatch thread once doInBackground ends, whether it succeeded or
-		// failed.
+		// failed; aoFinalizar runs only when the download succeeded.
 		super.done();
+		
+		try {
+			get();
+		} catch (InterruptedException | ExecutionException e) {
+			return;
+		}
 		
 		if (aoFinalizar != null) {
 			aoFinalizar.run();
@@ -80,10 +88,15 @@ public class DownloadWorker extends SwingWorker<Void, Void>{
                     if (filesize > 0) {
                         long percent = (totalDataRead * 100) / filesize;
                         this.setProgress((int) percent);
-                        labelDescPercentual.setText(percent + "%");
+                        SwingUtilities.invokeLater(() -> labelDescPercentual.setText(percent + "%"));
                     }
                 }
             }
+        }
+        
+        // A body shorter than the announced length ends without an error from the connection.
+        if (filesize > 0 && totalDataRead < filesize) {
+            throw new IOException("Download incompleto de " + urlDownload + ": " + totalDataRead + " de " + filesize + " bytes.");
         }
                     
 		return null;
