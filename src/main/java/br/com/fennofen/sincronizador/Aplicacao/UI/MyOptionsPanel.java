@@ -110,6 +110,8 @@ public class MyOptionsPanel extends JPanel {
         dialog.setLocationRelativeTo(null);
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setVisible(true);
+        // The OK button only hides the dialog.
+        dialog.dispose();
 		
 	}
 	

@@ -36,9 +36,14 @@ public class AplicacaoUtils {
 
     /**
      * Returns true only when both the port and the file lock were acquired. On any failure it
-     * releases whatever was already taken. mostrarMensagem only controls the user notice.
+     * releases whatever was already taken. mostrarMensagem only controls the user notice. A call
+     * made while this JVM already holds them counts as an open instance and leaves them held.
      */
     public static boolean podeExecutarAplicacao(boolean mostrarMensagem) {
+        if (lockArquivoAdquirido) {
+            mostrarMensagemAplicacaoAberta(mostrarMensagem);
+            return false;
+        }
         try {
             if (Configuracao.getInstance().existePortaSocketJavaConfigurada()) {
                 adquirirSocketDaPortaConfigurada();

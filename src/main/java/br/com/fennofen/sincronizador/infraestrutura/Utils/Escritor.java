@@ -100,7 +100,9 @@ public class Escritor {
         BufferedWriter fout = null;
         try {
             File arquivo = obterArquivo();
-            writer = new OutputStreamWriter(new FileOutputStream(arquivo, semSobrescreverConteudo), Charset.forName(charsetDeEscrita));
+            // The charset is looked up first, so an unsupported one leaves the file untouched.
+            Charset charset = Charset.forName(charsetDeEscrita);
+            writer = new OutputStreamWriter(new FileOutputStream(arquivo, semSobrescreverConteudo), charset);
             fout = new BufferedWriter(writer);
 
             for (String linha : conteudo) {

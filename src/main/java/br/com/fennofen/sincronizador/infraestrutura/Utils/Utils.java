@@ -53,9 +53,9 @@ public class Utils {
         // The relative path writes to the working directory and replaces the whole file, using the
         // platform default charset.
         File arquivoConfig = new File("config.properties");
-        BufferedWriter escritor = new BufferedWriter(new FileWriter(arquivoConfig));
-        escritor.write(linhasArquivoConfigProperties.toString());
-        escritor.close();
+        try (BufferedWriter escritor = new BufferedWriter(new FileWriter(arquivoConfig))) {
+            escritor.write(linhasArquivoConfigProperties.toString());
+        }
     }
 
     /**
