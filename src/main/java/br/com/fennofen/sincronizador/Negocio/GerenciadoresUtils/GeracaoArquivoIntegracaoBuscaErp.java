@@ -236,17 +236,19 @@ public class GeracaoArquivoIntegracaoBuscaErp {
                 lista.add(linha);
             }
         } catch (Exception e) {
-            throw new Exception("Erro ao executar o sql:\n" + sql);
+            throw new Exception("Erro ao executar o sql:\n" + sql + "\nCausa: " + e.getMessage(), e);
         }
     }
 
     private String obterTimeStamp() throws Throwable {
+        // The database's date and time, or the local one when the query fails.
+        final String[] timeStamp = {DateUtils.dateTimeToString(DateUtils.getNow())};
         Database.executarComando(new OnNeedResultSetString() {
             @Override
             public String conectado(ResultSet resultSet) throws Throwable {
                 resultSet.next();
                 Timestamp timestamp = resultSet.getTimestamp(1);
-                return DateUtils.dateTimeToString(new Date(timestamp.getTime())).trim();
+                return timeStamp[0] = DateUtils.dateTimeToString(new Date(timestamp.getTime())).trim();
             }
 
             @Override
@@ -254,7 +256,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
 
             }
         }, Configuracao.getSqlDataHoraAtualDoBanco());
-        return DateUtils.dateTimeToString(DateUtils.getNow());
+        return timeStamp[0];
     }
 
     private boolean naoPrecisaExecutarScript(String script, File arquivo) {
