@@ -45,7 +45,7 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
     }
 
     @Override
-    public void gerarLinhasDeBusca(String script, List<String> linhas) {
+    public void gerarLinhasDeBusca(String script, List<String> linhas) throws Exception {
         Gson gson = new Gson();
         QueryMongoDB queryData = gson.fromJson(script, QueryMongoDB.class);
 
@@ -71,9 +71,8 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
                 for (String coluna : queryData.getColunas()) {
 
                     if(coluna.equals(queryData.getColunaDistinct())){
-                        // Document.getString casts, so a non-string distinct field throws
-                        // ClassCastException.
-                        valorColunaDistinct = doc.getString(coluna);
+                        // Any type of field is keyed by its text, so numbers and dates work too.
+                        valorColunaDistinct = String.valueOf(doc.get(coluna));
                     }
 
                     if(coluna.contains("%")){
@@ -117,12 +116,9 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
                             throw new ExceptionTratada("Valor da coluna não é um número");
                         }
                     }
-
-                    // A "%" column also reaches the else branch. Unless the document has a field
-                    // with that exact name, it adds nothing after the calculated value. A column
-                    // missing from the document is written as literal text with braces stripped,
-                    // so "{S}" becomes "S".
-                    if(!doc.containsKey(coluna) && !coluna.contains("%")){
+                    // A "%" column gives only the calculated value. A column missing from the
+                    // document is written as literal text with braces stripped, so "{S}" becomes "S".
+                    else if(!doc.containsKey(coluna) && !coluna.contains("%")){
                         linha.append(coluna.replace("{","")
                                 .replace("}",""));
                     }else{
@@ -142,7 +138,7 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
 
                 // With colunaDistinct set, a later document with the same value replaces the
                 // earlier line. Output order then follows HashMap order, not query order.
-                // Documents without that field share the null key and collapse into one line.
+                // Documents without that field share the key "null" and collapse into one line.
                 if(!Utils.isEmpty(queryData.getColunaDistinct())){
                     map.put(valorColunaDistinct,linha.toString());
                 }else {
@@ -154,9 +150,10 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
                 linhas.addAll(map.values());
             }
         } catch (MongoException me) {
-            System.err.println("Falha ao buscar dados: " + me);
+            // Both failures reach the caller, which reports them instead of taking the lines as complete.
+            throw new Exception("Falha ao buscar dados: " + me.getMessage(), me);
         } catch (Exception e) {
-            MyLogger.exibirErroCompletoNoDialog(e);
+            throw e;
         }
     }
 
@@ -215,9 +212,9 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
 
             Bson filtroComposto = Filters.and(filtros);
 
-            // Projeção dos campos
+            // Projeção dos campos; a coluna calculada traz o campo antes do "%"
             Bson projecao = Projections.fields(
-                    Projections.include(queryData.getColunas()),
+                    Projections.include(queryData.getColunas().stream().map(coluna -> coluna.split("%")[0]).toList()),
                     Projections.excludeId() // Exclui o campo _id
             );
 

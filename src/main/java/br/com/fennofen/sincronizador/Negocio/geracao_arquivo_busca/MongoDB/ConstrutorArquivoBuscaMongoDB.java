@@ -44,15 +44,15 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
     }
 
     @Override
-    public void gerarLinhasDeBusca(String script, List<String> linhas) {
+    public void gerarLinhasDeBusca(String script, List<String> linhas) throws Exception {
 
 
         //Valida se o JSON foi corretamente enviado preenchido.
         Gson gson = new Gson();
         QueryMongoDB queryData   = gson.fromJson(script, QueryMongoDB.class);
 
-        // Runs outside the try, so an empty table name reaches the caller as an exception. Later
-        // failures are only shown in a dialog or written to stderr.
+        // Runs outside the try, so an empty table name reaches the caller as an exception, as do
+        // later failures, except a document left out for a missing column.
         validaNomeTabela(queryData);
 
         try {
@@ -78,9 +78,9 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
                     // Stays "" when colunaDistinct is not among colunas, so every document then
                     // shares the key "" and only the last one is kept.
                     String valorColunaDistinct = "";
-                    // A column holding "%" goes to CalculoMongoDB. A column absent from the
-                    // document and without "%" goes to ValoresFixosMongoDB. Every other column,
-                    // "%" ones included, goes to ValorColunaMongoDB.
+                    // A column holding "%" goes to CalculoMongoDB only. A column absent from the
+                    // document goes to ValoresFixosMongoDB. Every other column goes to
+                    // ValorColunaMongoDB.
                     for (String coluna : queryData.getColunas()) {
 
                         //Verifica se a coluna é a coluna "distinct"; se for, obtém o valor usado como chave no map.
@@ -96,7 +96,7 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
                                     .executar();
 
                         //Caso a coluna não conste nos documentos retornados do Mongo e não contenha "%", pois "%" define cálculos, trata como valor fixo.
-                        if(!doc.containsKey(coluna) && !coluna.contains("%"))
+                        else if(!doc.containsKey(coluna) && !coluna.contains("%"))
                             new ValoresFixosMongoDB()
                                     .setLinha(linha)
                                     .setDocument(doc)
@@ -132,11 +132,10 @@ public class ConstrutorArquivoBuscaMongoDB extends ConstrutorArquivosBuscaCustom
             }
 
         } catch (MongoException me) {
-            // Neither failure is rethrown, so the caller just receives whatever lines were added
-            // before it, if any.
-            System.err.println("Falha ao buscar dados: " + me);
+            // Both failures reach the caller, which reports them instead of taking the lines as complete.
+            throw new Exception("Falha ao buscar dados: " + me.getMessage(), me);
         } catch (Exception e) {
-            MyLogger.exibirErroCompletoNoDialog(e);
+            throw e;
         }
     }
 
