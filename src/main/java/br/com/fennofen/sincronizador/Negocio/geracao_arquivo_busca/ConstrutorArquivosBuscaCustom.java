@@ -171,10 +171,9 @@ abstract public class ConstrutorArquivosBuscaCustom {
 
                     adicionarRetornoDaConsultaNaLista(sql, linhasArquivoUnico);
 
-                    // The name comes from the date stored by the last escreverLinhasNoArquivo, not
-                    // from the current time. Every direct-file script in one run gets the same
-                    // name, because that date is not updated inside the loop.
-                    String nome = DateUtils.formatarDataEmNome(Configuracao.getInstance().obterDataUltimaBuscaERP());
+                    // The current time to the millisecond and the script's name, so the file never
+                    // joins a main file left in the folder nor another direct-file script's file.
+                    String nome = DateUtils.obterDataHoraParaLote() + "_" + FileUtils.removerExtensao(nomeArquivo);
 
                     // cria um arquivo com esse nome com os dados da consulta
                     new Escritor()

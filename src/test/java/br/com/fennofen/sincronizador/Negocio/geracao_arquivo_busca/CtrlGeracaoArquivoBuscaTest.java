@@ -1,6 +1,7 @@
 package br.com.fennofen.sincronizador.Negocio.geracao_arquivo_busca;
 
 import br.com.fennofen.sincronizador.Negocio.Config.Configuracao;
+import br.com.fennofen.sincronizador.infraestrutura.DiretorioUtils.Diretorio;
 
 import com.linuxense.javadbf.DBFDataType;
 import com.linuxense.javadbf.DBFField;
@@ -14,6 +15,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -109,6 +111,23 @@ class CtrlGeracaoArquivoBuscaTest {
 
         assertEquals(Set.of("3.28", "SEMPRE|", "DIARIO|"), Set.copyOf(buscar()));
         assertEquals(Set.of("3.28", "SEMPRE|"), Set.copyOf(buscar()));
+    }
+
+    @Test
+    void cadaScriptDeArquivoDiretoTemArquivoProprio() throws Throwable {
+        fonte(3, PG, USUARIO, SENHA);
+        // The main file of the last search, still waiting in the send folder.
+        Configuracao.getInstance().salvarDataUltimaBuscaERP("2024-01-01 00:00:00");
+        Files.write(new File(Diretorio.obterDiretorioPadraoPastaEnviar(), "20240101000000.txt").toPath(), List.of("3.28", "PRODUTO|1|"));
+        script("clientes", "-- CriarArquivoDireto\nSELECT 'CLIENTE', 1");
+        script("vendedores", "-- CriarArquivoDireto\nSELECT 'VENDEDOR', 2");
+
+        assertEquals(List.of("3.28", "PRODUTO|1|"), buscar());
+        Set<String> diretos = new HashSet<>();
+        for (File arquivo : new File(Diretorio.obterDiretorioPadraoPastaEnviadosDemander()).listFiles()) {
+            diretos.addAll(Files.readAllLines(arquivo.toPath()));
+        }
+        assertEquals(Set.of("CLIENTE|1|", "VENDEDOR|2|"), diretos);
     }
 
     @Test
