@@ -179,7 +179,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
 
     /**
      * Joins the "concat.valores" entries in order: braced entries as literals, others as row
-     * strings. For example, ["{A-}", "COD"] with COD 12 gives "A-12".
+     * strings, a blank cell as nothing. For example, ["{A-}", "COD"] with COD 12 gives "A-12".
      */
     private String montarResultadoConcat(JsonElement jsonElement, DBFRow dbfRow) {
         JsonArray jsonListaValores = jsonElement.getAsJsonObject().get("concat").getAsJsonObject().get("valores").getAsJsonArray();
@@ -189,7 +189,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
 
             if (jsonListaValores.get(i).getAsString().contains("{") && jsonListaValores.get(i).getAsString().contains("}")) {
                 valorConcatenado = valorConcatenado + jsonListaValores.get(i).getAsString().replace("{", "").replace("}", "");
-            } else valorConcatenado += dbfRow.getString(jsonListaValores.get(i).getAsString());
+            } else valorConcatenado += Objects.toString(dbfRow.getString(jsonListaValores.get(i).getAsString()), "");
         }
 
         return valorConcatenado;

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -24,8 +25,7 @@ public class CustomRequisicaoErpSankhya {
     }
 
     /**
-     * tipo is appended to "MobileLoginSP.". User and password go into the query string as given,
-     * without URL encoding.
+     * tipo is appended to "MobileLoginSP.". User and password go into the query string URL-encoded.
      */
     public URL obterUrlLoginLogout(String tipo) throws MalformedURLException {
         String host     = Configuracao.getInstance().obterStringConexaoDBBusca();
@@ -35,8 +35,8 @@ public class CustomRequisicaoErpSankhya {
         String url = host;
         url += "/mge/services.sbr?";
         url += "serviceName=MobileLoginSP." + tipo + "&";
-        url += "NOMEUSU=" + usuario + "&";
-        url += "INTERNO=" + senha;
+        url += "NOMEUSU=" + URLEncoder.encode(usuario, StandardCharsets.UTF_8) + "&";
+        url += "INTERNO=" + URLEncoder.encode(senha, StandardCharsets.UTF_8);
 
         return new URL(url);
     }
