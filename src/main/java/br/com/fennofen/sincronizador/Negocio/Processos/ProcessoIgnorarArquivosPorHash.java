@@ -91,7 +91,7 @@ public class ProcessoIgnorarArquivosPorHash {
         URL url = new URL(hostComToken);
         HttpURLConnection request = (HttpURLConnection) url.openConnection();
         request.setRequestMethod("POST");
-        request.addRequestProperty("Content-Type", "application/retorno.json; utf-8");
+        request.addRequestProperty("Content-Type", "application/json; charset=utf-8");
         request.addRequestProperty("Accept", "application/json");
         request.setDoOutput(true);
         // The body is written and the stream closed here. The response is read later from the same

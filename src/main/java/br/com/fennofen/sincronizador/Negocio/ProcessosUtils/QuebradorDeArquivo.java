@@ -109,15 +109,16 @@ public class QuebradorDeArquivo {
     }
 
     private void criarArquivoPedidoItemPedido() throws Exception {
+        // Without both orders and items nothing is joined: their lines stay in the map and get
+        // files of their own.
+        if (!this.mapLinhasArquivo.containsKey("16")) {
+            return;
+        }
+        if (!this.mapLinhasArquivo.containsKey("17")) {
+            return;
+        }
         try {
             List<String> listaLinhasParaGravar = new ArrayList<>();
-
-            if (!this.mapLinhasArquivo.containsKey("16")) {
-                return;
-            }
-            if (!this.mapLinhasArquivo.containsKey("17")) {
-                return;
-            }
 
             List<String> linhasPedidos = this.mapLinhasArquivo.get("16").linhas;
             List<String> linhasTodosItens = this.mapLinhasArquivo.get("17").linhas;
@@ -127,10 +128,17 @@ public class QuebradorDeArquivo {
                 linhasGrades = this.mapLinhasArquivo.get("26").linhas;
             }
 
+            // Command lines (Comando|id|acao) head their lists: they go first, as they are.
+            for (List<String> linhas : Arrays.asList(linhasPedidos, linhasTodosItens, linhasGrades)) {
+                while (!linhas.isEmpty() && linhas.get(0).startsWith("Comando")) {
+                    listaLinhasParaGravar.add(linhas.remove(0));
+                }
+            }
+
             for (String linhaPedido : linhasPedidos) {
                 listaLinhasParaGravar.add(linhaPedido);
 
-                String[] splitLinhaPedido = linhaPedido.split("\\|");
+                String[] splitLinhaPedido = linhaPedido.split("\\|", -1);
                 String idPedidoTabPedido = splitLinhaPedido[1];
                 String codPedidoTabPedido = splitLinhaPedido[2];
                 String qtdeItens = splitLinhaPedido[18];
@@ -144,17 +152,18 @@ public class QuebradorDeArquivo {
                 List<String> codItensPedido = new ArrayList<>();
 
                 for (String linhaItem : linhasTodosItens) {
-                    String[] splitLinhaItem = linhaItem.split("\\|");
-                    codItensPedido.add(splitLinhaItem[1]);
+                    String[] splitLinhaItem = linhaItem.split("\\|", -1);
 
                     String idPedidoTabItemPedido = splitLinhaItem[10];
                     String codPedidoTabItemPedido = splitLinhaItem[3];
                     if (!idPedidoTabPedido.isEmpty() && !idPedidoTabItemPedido.isEmpty()) {
                         if (idPedidoTabItemPedido.equals(idPedidoTabPedido)) {
                             itensDestePedido.add(linhaItem);
+                            codItensPedido.add(splitLinhaItem[1]);
                         }
                     } else if (codPedidoTabItemPedido.equals(codPedidoTabPedido)) {
                         itensDestePedido.add(linhaItem);
+                        codItensPedido.add(splitLinhaItem[1]);
                     }
 
                     if (qtde > 0 && qtde == itensDestePedido.size()) {
@@ -184,6 +193,10 @@ public class QuebradorDeArquivo {
                     linhasGrades.remove(linhaGradeRemover);
                 }
             }
+
+            // Items and grades of orders that are not in the file follow the orders.
+            listaLinhasParaGravar.addAll(linhasTodosItens);
+            listaLinhasParaGravar.addAll(linhasGrades);
 
             this.criarArquivoNovo("16-17-26", listaLinhasParaGravar, true);
         } finally {

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -14,6 +17,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 class ProcessoEnvioTest extends CicloComWebservice {
 
@@ -96,6 +101,84 @@ class ProcessoEnvioTest extends CicloComWebservice {
         enviar();
 
         assertEquals(List.of(false, true, true), List.of(Files.exists(velho), Files.exists(recente), Files.exists(buscadoVelho)));
+    }
+
+    /** Order line: id in field 1, code in 2, item count in 18. */
+    static String pedido(String id, String cod, String qtdeItens) {
+        return "16|" + id + "|" + cod + "|c".repeat(15) + "|" + qtdeItens + "|";
+    }
+
+    /** Item line: item code in field 1, order code in 3, order id in 10. */
+    static String item(String cod, String codPedido, String idPedido) {
+        return "17|" + cod + "|x|" + codPedido + "|x".repeat(6) + "|" + idPedido + "|";
+    }
+
+    /** Grade line: item code in field 2. */
+    static String grade(String codItem) {
+        return "26|g|" + codItem + "|M|";
+    }
+
+    @Test
+    void pedidosSemItensEItensSemPedidoTambemSaoEnviados() throws Exception {
+        escrever(ENVIAR.resolve("pedidos.txt"), pedido("1", "P1", "1"), pedido("2", "P2", ""));
+        escrever(ENVIAR.resolve("itens.txt"), item("A", "P3", "3"), grade("A"));
+        // An order without item count and an item without order id (matched by the order code) end in empty fields.
+        escrever(ENVIAR.resolve("ambos.txt"), pedido("1", "P1", ""), item("A", "P1", ""), item("B", "P2", "2"), grade("B"));
+
+        enviar();
+
+        assertEquals(List.of(
+                List.of("3.28", pedido("1", "P1", ""), item("A", "P1", ""), item("B", "P2", "2"), grade("B")),
+                List.of("3.28", pedido("1", "P1", "1"), pedido("2", "P2", "")),
+                List.of("3.28", item("A", "P3", "3")),
+                List.of("3.28", grade("A"))), recebidos());
+    }
+
+    @Test
+    void linhasDeComandoDePedidoEItemVaoNoInicioSemQuebrarOArquivo() throws Exception {
+        escrever(ENVIAR.resolve("pedidos.txt"), "Comando|16|naoexcluir", pedido("1", "P1", "1"),
+                "Comando|17|naoexcluir", item("A", "P1", "1"));
+
+        enviar();
+
+        assertEquals(List.of(List.of("3.28", "Comando|16|naoexcluir", "Comando|17|naoexcluir",
+                pedido("1", "P1", "1"), item("A", "P1", "1"))), recebidos());
+        assertEquals(List.of(), arquivos(ENVIAR));
+    }
+
+    @Test
+    void gradesVaoSoComOPedidoDosSeusItens() throws Exception {
+        escrever(ENVIAR.resolve("pedidos.txt"), pedido("1", "P1", "1"), pedido("2", "P2", "1"),
+                item("B", "P2", "2"), item("A", "P1", "1"), grade("A"), grade("B"));
+
+        enviar();
+
+        assertEquals(List.of(List.of("3.28", pedido("1", "P1", "1"), item("A", "P1", "1"), grade("A"),
+                pedido("2", "P2", "1"), item("B", "P2", "2"), grade("B"))), recebidos());
+    }
+
+    @Test
+    void analiseDeHashEnviaOCorpoComoJson() throws Exception {
+        List<String> tipos = new ArrayList<>();
+        HttpServer analise = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        analise.createContext("/ws/analise-hash", troca -> {
+            tipos.add(troca.getRequestHeaders().getFirst("Content-Type"));
+            byte[] resposta = "{\"ignorados\":[]}".getBytes(StandardCharsets.UTF_8);
+            troca.sendResponseHeaders(200, resposta.length);
+            troca.getResponseBody().write(resposta);
+            troca.close();
+        });
+        analise.start();
+        try {
+            configurar("Host=http://localhost:" + analise.getAddress().getPort());
+            escrever(Path.of("Arquivos", "Enviar Temp", "10_1.txt"), "3.28", "10|1|Cliente A");
+
+            new ProcessoIgnorarArquivosPorHash().setLote("1").executar();
+        } finally {
+            analise.stop(0);
+        }
+
+        assertEquals(List.of("application/json"), tipos.stream().map(t -> t.split(";")[0].trim()).collect(Collectors.toList()));
     }
 
     static Path envelhecer(Path arquivo, int dias) throws Exception {
