@@ -267,7 +267,7 @@ public class ServidorWebservice {
         }
     }
 
-    /** The download (GET twice by the program: once for the ETag, once for the content). */
+    /** The download (one GET by the program: the ETag and the content come in the same answer). */
     private void servirArquivo(HttpExchange troca, String[] partes) throws IOException {
         Path arquivo = null;
         if (partes.length == 1 && (partes[0].equals(ATUALIZADOR) || partes[0].equals(NOVA_VERSAO))) {

@@ -46,6 +46,10 @@ public class ControladorInformacaoDeProcesso {
 		exibir(labelInformacaoBusca, "Baixando " + nomeArquivo);
 	}
 
+	public void atualizarInfoProcessoBusca(String mensagem) {
+		exibir(labelInformacaoBusca, mensagem);
+	}
+
 	public void exibirMensagemZipBuscado() {
 		exibir(labelInformacaoBusca, "Arquivo ZIP buscado descompactado.");
 	}

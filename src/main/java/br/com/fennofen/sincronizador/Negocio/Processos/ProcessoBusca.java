@@ -173,7 +173,7 @@ public class ProcessoBusca implements Processo {
 			File arquivos[] = FileUtils.listFiles(
 					new Diretorio().obterDiretorioPadraoArquivoBatAposBusca(), "bat");
 			for (File arquivo : arquivos) {
-				controllerDeInformacao.atualizarInfoProcessoEnvio("Executando .bat " + arquivo.getName());
+				controllerDeInformacao.atualizarInfoProcessoBusca("Executando .bat " + arquivo.getName());
 				MyLogger.exibirMensagemNoLog(String.format("Executando comandos do arquivo %s.", arquivo.getName()));
 				new ExecutorDeArquivosBAT().setArquivo(arquivo).executar();
 				MyLogger.exibirMensagemNoLog(String.format("Finalizados comandos do arquivo %s.", arquivo.getName()));

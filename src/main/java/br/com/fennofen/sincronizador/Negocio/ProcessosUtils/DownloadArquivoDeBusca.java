@@ -74,14 +74,14 @@ public class DownloadArquivoDeBusca {
 
             controllerInformacaoDeProcesso.mostrarInformacaoProcessoBusca(nomeArquivo);
             fos = new FileOutputStream(caminho);
-            // The content comes from a new stream, separate from the connection used to read the
-            // ETag.
-            rbc = Channels.newChannel(urlDOarquivoNoS3.openStream());
+            // Set as soon as the file is created, so a failed transfer deletes the partial file.
+            arquivoBaixado = new File(caminho);
+            // The content is read from the same connection that gave the ETag.
+            rbc = Channels.newChannel(conn.getInputStream());
             // Long.MAX_VALUE as count copies until the end of the stream.
             fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
             fos.close();
             rbc.close();
-            arquivoBaixado = new File(caminho);
             if (!arquivoBaixado.exists()) {
                 throw new Throwable(String.format("Erro ao baixar arquivo %s.\n" +
                         "Arquivo não foi encontrado ou não foi gravado na pasta '%s'. \n" +
@@ -115,6 +115,8 @@ public class DownloadArquivoDeBusca {
             throw new ExceptionTratada(mUrlEx.getMessage());
         } catch (Throwable throwable) {
             if (arquivoBaixado != null && arquivoBaixado.exists()) {
+                // Closed first: an open file cannot be deleted on Windows.
+                fos.close();
                 arquivoBaixado.delete();
             }
             throw throwable;

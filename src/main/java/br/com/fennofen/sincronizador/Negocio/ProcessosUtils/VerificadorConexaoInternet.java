@@ -19,6 +19,7 @@ public class VerificadorConexaoInternet {
                 if (consegueConectarNoSite(site)) {
                     return;
                 }
+                erros += String.format("Site: %s. Erro: %s", site, "respondeu com status de erro");
             } catch (Throwable throwable) {
                 erros += String.format("Site: %s. Erro: %s", site, throwable.getMessage());
             }
@@ -35,9 +36,13 @@ public class VerificadorConexaoInternet {
         HttpURLConnection httpConn = (HttpURLConnection) conn;
         httpConn.setConnectTimeout(5000);
         httpConn.setReadTimeout(5000);
-        httpConn.connect();
+        try {
+            httpConn.connect();
 
-        return httpConn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
+            return httpConn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
+        } finally {
+            httpConn.disconnect();
+        }
     }
 
 }

@@ -28,14 +28,15 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -172,8 +173,8 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
             // Antes de iniciar o download Ã© necessÃ¡rio salvar na tela o nome do arquivo que estÃ¡ sendo baixado.
             callback.atualizarInformacaoNaTela(nomeArquivo);
             
-            // Baixando o arquivo
-            HttpURLConnection connection = (HttpURLConnection) urlDOarquivoNoS3.openConnection();
+            // Baixando o arquivo pela mesma conexão que deu o ETag.
+            HttpURLConnection connection = (HttpURLConnection) conn;
             // getContentLength is -1 when the length is unknown or too large for an int.
             long filesize = connection.getContentLength();           
             long totalDataRead   = 0;
@@ -183,6 +184,8 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
                 // fos is held outside the try so that finally can close it even if the
                 // BufferedOutputStream was never built.
                 fos = new FileOutputStream(caminho);                
+                // Set as soon as the file is created, so a failed transfer deletes the partial file.
+                arquivoBaixado = new File(caminho);
 
                 try (BufferedOutputStream bout = new BufferedOutputStream(fos, 1024)) {
                     byte data[] = new byte[1024];
@@ -198,13 +201,12 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
                             // 2048 bytes gives 25.
                             long percent = (totalDataRead * 100) / filesize;
                             this.setProgress((int) percent);
-                            progressBar.setString(percent + "%");
+                            SwingUtilities.invokeLater(() -> progressBar.setString(percent + "%"));
                         }
                     }
                 }
             }
             fos.close();                       
-            arquivoBaixado = new File(caminho);
             
             if (!arquivoBaixado.exists()) {
             	throw new Exception(String.format("Erro ao baixar arquivo %s.\n"
@@ -244,8 +246,8 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
 			return pathDestinoFinal;
         } 
         catch (MalformedURLException mUrlEx) {
-        	// arquivoBaixado is set only after the transfer ends, so this cleanup covers failures
-        	// from the existence check onwards.
+        	// arquivoBaixado is set once the file is created, so this cleanup also covers a failed
+        	// transfer.
         	if (arquivoBaixado != null && arquivoBaixado.exists()) {
                 arquivoBaixado.delete();
             }
@@ -315,7 +317,7 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
 	private String obterUrlS3DoArquivo() throws Exception {
 		
 		// Carregando as configurações do sincronizador.
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         String URL = Configuracao.getInstance().getURLWebserviceDeBusca();
         
         HttpPost post = new HttpPost(URL);
@@ -355,20 +357,24 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
         post.setConfig(params);
         
         // Enviando a requisição ao WS de busca.
-        HttpResponse response = client.execute(post);
-        HttpEntity resEntity = response.getEntity();
-       
-        int statusCode = response.getStatusLine().getStatusCode();
+        try {
+            HttpResponse response = client.execute(post);
+            HttpEntity resEntity = response.getEntity();
+           
+            int statusCode = response.getStatusLine().getStatusCode();
 
-        if (statusCode == 200) {
-            // On status 200 the response body itself is the download URL.
-            return EntityUtils.toString(resEntity);
-        } else {
-            MyLogger.exibirMensagemNoLog(
-                String.format("Falha ao processar o arquivo no servidor. StatusCode: %d. %s",
-            		statusCode, EntityUtils.toString(resEntity).trim()));
-            // On failure the status and body are only logged, and the caller gets an empty URL.
-            return "";
+            if (statusCode == 200) {
+                // On status 200 the response body itself is the download URL.
+                return EntityUtils.toString(resEntity);
+            } else {
+                MyLogger.exibirMensagemNoLog(
+                    String.format("Falha ao processar o arquivo no servidor. StatusCode: %d. %s",
+                		statusCode, EntityUtils.toString(resEntity).trim()));
+                // On failure the status and body are only logged, and the caller gets an empty URL.
+                return "";
+            }
+        } finally {
+            client.close();
         }
 	}
 }

@@ -14,14 +14,15 @@ import java.io.File;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -90,8 +91,9 @@ public class UploadArquivoEnvioWorker extends SwingWorker<Void, Void>{
         }
 		
 		// The bar is hidden after success or handled failure. If onOcorreuErro throws, this line
-		// is skipped and the exception reaches get().
-		this.progressBar.setVisible(false);
+		// is skipped and the exception reaches get(). It waits for the Swing thread, so the bar is
+		// hidden before the caller sees the worker done and shows it for the next file.
+		SwingUtilities.invokeAndWait(() -> this.progressBar.setVisible(false));
         return null;
 	}
 
@@ -104,7 +106,7 @@ public class UploadArquivoEnvioWorker extends SwingWorker<Void, Void>{
         MyLogger.exibirMensagemDetalhadaNoLog("Iniciando a montagem do request.");
         
         //url do webservice
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         String URL = Configuracao.getInstance().getURLWebserviceDeEnvio();
                 
         MyLogger.exibirMensagemDetalhadaNoLog("A url do WS Ã© " + URL + ".");
@@ -144,7 +146,7 @@ public class UploadArquivoEnvioWorker extends SwingWorker<Void, Void>{
         //adicionando o arquivo de envio ao request que será encaminhado ao webservice.
         MyFileBody fileBody = new MyFileBody(arquivoParaEnvio, (valor) -> { 
         	this.setProgress(valor);
-        	progressBar.setString(valor + "%");
+        	SwingUtilities.invokeLater(() -> progressBar.setString(valor + "%"));
         });
         builder.addPart("arquivo", fileBody); 
         		
@@ -152,33 +154,37 @@ public class UploadArquivoEnvioWorker extends SwingWorker<Void, Void>{
         post.setEntity(multipart);
         
         // Enviando o arquivo ao WS.
-        MyLogger.exibirMensagemDetalhadaNoLog("Iniciando client.execute(post)");
-        HttpResponse response = client.execute(post);
-        MyLogger.exibirMensagemDetalhadaNoLog("Finalizado client.execute(post)");
-        
-        HttpEntity resEntity = response.getEntity();
-       
-        int statusCode = response.getStatusLine().getStatusCode();
-        MyLogger.exibirMensagemDetalhadaNoLog("Status code recebido " + statusCode + ".");
+        try {
+            MyLogger.exibirMensagemDetalhadaNoLog("Iniciando client.execute(post)");
+            HttpResponse response = client.execute(post);
+            MyLogger.exibirMensagemDetalhadaNoLog("Finalizado client.execute(post)");
+            
+            HttpEntity resEntity = response.getEntity();
+           
+            int statusCode = response.getStatusLine().getStatusCode();
+            MyLogger.exibirMensagemDetalhadaNoLog("Status code recebido " + statusCode + ".");
 
-        // Redirect codes (3xx) also count as success here.
-        if (statusCode >= 200 && statusCode < 400) {
-        	
-        	String mensagem = String.format("%s. Arquivo: %s", EntityUtils.toString(resEntity).trim(), arquivoParaEnvio.getName());
-        	MyLogger.exibirMensagemNoLog(String.format("Retorno do Webservice: %s", mensagem)); 
+            // Redirect codes (3xx) also count as success here.
+            if (statusCode >= 200 && statusCode < 400) {
+            	
+            	String mensagem = String.format("%s. Arquivo: %s", EntityUtils.toString(resEntity).trim(), arquivoParaEnvio.getName());
+            	MyLogger.exibirMensagemNoLog(String.format("Retorno do Webservice: %s", mensagem)); 
 
-        	// Grava a data atual como data do último envio.
-        	String data = DateUtils.dateTimeToString(DateUtils.getNow());
-        	// The last-send date is stored only after a successful response.
-        	Configuracao.getInstance().salvarDataUltimoEnvioDemander(data);
-        	Configuracao.getInstance().salvar();
-        	
-        	                      
-        } else {        
-            // The body of the error response is included in the message passed to onOcorreuErro.
-            throw new Exception(String.format("Falha ao processar o arquivo no servidor. StatusCode: %d.\n%s",
-                statusCode, EntityUtils.toString(resEntity).trim()));
-                    
-        } 
+            	// Grava a data atual como data do último envio.
+            	String data = DateUtils.dateTimeToString(DateUtils.getNow());
+            	// The last-send date is stored only after a successful response.
+            	Configuracao.getInstance().salvarDataUltimoEnvioDemander(data);
+            	Configuracao.getInstance().salvar();
+            	
+            	                      
+            } else {        
+                // The body of the error response is included in the message passed to onOcorreuErro.
+                throw new Exception(String.format("Falha ao processar o arquivo no servidor. StatusCode: %d.\n%s",
+                    statusCode, EntityUtils.toString(resEntity).trim()));
+                        
+            } 
+        } finally {
+            client.close();
+        }
     }
 }
