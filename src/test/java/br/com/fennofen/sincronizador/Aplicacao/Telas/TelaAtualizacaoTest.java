@@ -48,18 +48,7 @@ class TelaAtualizacaoTest {
 
         // After the downloads the controller runs "java -jar update.jar ..." and ends the JVM; the
         // command is kept here and refused, so the test JVM stays.
-        List<String> comandos = new CopyOnWriteArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExec(String cmd) {
-                comandos.add(cmd);
-                throw new SecurityException("sem processos no teste");
-            }
-        });
+        List<String> comandos = recusarProcessos();
 
         String base = "http://localhost:" + servidor.getAddress().getPort();
         Const.urlAtualizadorDeVersao = base + "/update.jar";
@@ -148,18 +137,7 @@ class TelaAtualizacaoTest {
         });
         servidor.start();
 
-        List<String> comandos = new CopyOnWriteArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExec(String cmd) {
-                comandos.add(cmd);
-                throw new SecurityException("sem processos no teste");
-            }
-        });
+        List<String> comandos = recusarProcessos();
 
         String base = "http://localhost:" + servidor.getAddress().getPort();
         Const.urlAtualizadorDeVersao = base + "/update.jar";
@@ -180,6 +158,24 @@ class TelaAtualizacaoTest {
         public static void main(String[] args) throws IOException {
             Files.write(Paths.get(args[0] + ".args"), Arrays.asList(args));
         }
+    }
+
+    /** Keeps each command the program would run and refuses it, so no process starts. */
+    @SuppressWarnings("removal")
+    private static List<String> recusarProcessos() {
+        List<String> comandos = new CopyOnWriteArrayList<>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExec(String cmd) {
+                comandos.add(cmd);
+                throw new SecurityException("sem processos no teste");
+            }
+        });
+        return comandos;
     }
 
     private static byte[] jarDoAtualizador() throws IOException {
