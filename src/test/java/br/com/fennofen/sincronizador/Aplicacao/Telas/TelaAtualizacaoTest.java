@@ -50,10 +50,7 @@ class TelaAtualizacaoTest {
         // command is kept here and refused, so the test JVM stays.
         List<String> comandos = recusarProcessos();
 
-        String base = "http://localhost:" + servidor.getAddress().getPort();
-        Const.urlAtualizadorDeVersao = base + "/update.jar";
-        Const.urlNovaVersaoSincronizador = base + "/Sincronizador.jar";
-        TelaAtualizacao tela = abrir(() -> new TelaAtualizacao(true));
+        TelaAtualizacao tela = abrirComDownloadsDe(servidor);
         esperar(() -> !comandos.isEmpty() && tela.progress_download_atualizador.getValue() == 100 && tela.progress_download_nova_versao.getValue() == 100);
 
         assertArrayEquals(atualizador, Files.readAllBytes(new File("update.jar").toPath()));
@@ -104,10 +101,7 @@ class TelaAtualizacaoTest {
         pastaPadrao.mkdirs();
         System.setProperty("user.dir", pastaPadrao.getPath());
         try {
-            String base = "http://localhost:" + servidor.getAddress().getPort();
-            Const.urlAtualizadorDeVersao = base + "/update.jar";
-            Const.urlNovaVersaoSincronizador = base + "/Sincronizador.jar";
-            TelaAtualizacao tela = abrir(() -> new TelaAtualizacao(true));
+            TelaAtualizacao tela = abrirComDownloadsDe(servidor);
             File argumentos = new File(pastaPadrao, "Sincronizador_new.jar.args");
             esperar(() -> argumentos.length() > 0);
 
@@ -139,10 +133,7 @@ class TelaAtualizacaoTest {
 
         List<String> comandos = recusarProcessos();
 
-        String base = "http://localhost:" + servidor.getAddress().getPort();
-        Const.urlAtualizadorDeVersao = base + "/update.jar";
-        Const.urlNovaVersaoSincronizador = base + "/Sincronizador.jar";
-        TelaAtualizacao tela = abrir(() -> new TelaAtualizacao(true));
+        TelaAtualizacao tela = abrirComDownloadsDe(servidor);
         esperar(() -> new File("Sincronizador_new.jar").length() == 1000);
         // The updater would be called 1 s after the downloads end.
         Thread.sleep(2000);
@@ -158,6 +149,14 @@ class TelaAtualizacaoTest {
         public static void main(String[] args) throws IOException {
             Files.write(Paths.get(args[0] + ".args"), Arrays.asList(args));
         }
+    }
+
+    /** Points both downloads at the test server and opens the update screen, which starts them. */
+    private static TelaAtualizacao abrirComDownloadsDe(HttpServer servidor) throws Exception {
+        String base = "http://localhost:" + servidor.getAddress().getPort();
+        Const.urlAtualizadorDeVersao = base + "/update.jar";
+        Const.urlNovaVersaoSincronizador = base + "/Sincronizador.jar";
+        return abrir(() -> new TelaAtualizacao(true));
     }
 
     /** Keeps each command the program would run and refuses it, so no process starts. */
