@@ -33,7 +33,7 @@ public class TelaDeConfiguracao extends JDialog {
         jboxTimerProcessoBusca = new JComboBox<>();
         jboxAmbienteTrabalho = new JComboBox<>();
         tfieldMaxLinhasPorArq = new JTextField(8);
-        checkBoxHabiltarLogDetalhado = new JCheckBox("Habilitar log detalhado");
+        checkBoxHabilitarLogDetalhado = new JCheckBox("Habilitar log detalhado");
         checkBoxSalvarSenhasCriptografadas = new JCheckBox("Salvar senhas criptografadas");
         checkBoxRemoverArqBuscados = new JCheckBox("Arquivos buscados");
         checkBoxRemoverArqEnvDem = new JCheckBox("Arquivos enviados ao Demander");
@@ -55,7 +55,7 @@ public class TelaDeConfiguracao extends JDialog {
         panelGeral.setBackground(MColors.branco);
         panelRemocao.setBackground(MColors.branco);
         panelRemocao.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(MColors.azul_demander), "Remover arquivos antigos (dias de histórico)"));
-        checkBoxHabiltarLogDetalhado.setBackground(MColors.branco);
+        checkBoxHabilitarLogDetalhado.setBackground(MColors.branco);
         checkBoxSalvarSenhasCriptografadas.setBackground(MColors.branco);
 
         dispor(panelRemocao, new JComponent[][]{
@@ -74,7 +74,7 @@ public class TelaDeConfiguracao extends JDialog {
                 {new JLabel("Intervalo de cada busca:"), jboxTimerProcessoBusca},
                 {new JLabel("Ambiente de trabalho:"), jboxAmbienteTrabalho},
                 {new JLabel("Linhas por arquivo:"), tfieldMaxLinhasPorArq},
-                {checkBoxHabiltarLogDetalhado, checkBoxSalvarSenhasCriptografadas},
+                {checkBoxHabilitarLogDetalhado, checkBoxSalvarSenhasCriptografadas},
                 {panelRemocao},
                 {new JLabel(), btnSalvar}});
 
@@ -119,7 +119,7 @@ public class TelaDeConfiguracao extends JDialog {
     public JComboBox<String> jboxTimerProcessoBusca;
     public JComboBox<String> jboxAmbienteTrabalho;
     public JTextField tfieldMaxLinhasPorArq;
-    public JCheckBox checkBoxHabiltarLogDetalhado;
+    public JCheckBox checkBoxHabilitarLogDetalhado;
     public JCheckBox checkBoxSalvarSenhasCriptografadas;
     public JCheckBox checkBoxRemoverArqBuscados;
     public JCheckBox checkBoxRemoverArqEnvDem;

@@ -149,7 +149,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 				else
 					tela.jboxAmbienteTrabalho.setModel(new DefaultComboBoxModel<String>(Const.opcoes_ambiente_producao));
 
-			tela.checkBoxHabiltarLogDetalhado.setSelected(Configuracao.getInstance().isHabilitarLogDetalhado());
+			tela.checkBoxHabilitarLogDetalhado.setSelected(Configuracao.getInstance().isHabilitarLogDetalhado());
 			tela.checkBoxSalvarSenhasCriptografadas.setSelected(Configuracao.getInstance().isSalvarSenhasCriptografadas());
 
 			tela.checkBoxRemoverArqBuscados.setSelected(Configuracao.getInstance().isHabilitadoRemocaoArqPastaBuscados());
@@ -241,7 +241,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 		int removerZip = tela.checkBoxRemoverArqZip.isSelected() ? 1 : 0;
 		Configuracao.getInstance().salvarHabilitarRemocaoArquivosZip(removerZip);
 		
-		int logDetalhado = tela.checkBoxHabiltarLogDetalhado.isSelected() ? 1 : 0;
+		int logDetalhado = tela.checkBoxHabilitarLogDetalhado.isSelected() ? 1 : 0;
 		Configuracao.getInstance().salvarHabilitarLogDetalhado(logDetalhado);
 
 		Configuracao.getInstance().salvarSalvarSenhasCriptografadas(tela.checkBoxSalvarSenhasCriptografadas.isSelected());

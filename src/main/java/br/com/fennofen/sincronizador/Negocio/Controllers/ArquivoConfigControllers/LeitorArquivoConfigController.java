@@ -45,8 +45,8 @@ public class LeitorArquivoConfigController {
             verificaLinhaEncode();
             verificarHostWebservice();
             verificarLinhasPorArquivo();
-            verificarHabiltarLogDetalhado();
-            verificarHabiltarTryWithResources();
+            verificarHabilitarLogDetalhado();
+            verificarHabilitarTryWithResources();
             verificarDNSSentry();
             verificarLinhaProcessosAuto();
             verificarRemocaoArquivosAntigos();
@@ -102,7 +102,7 @@ public class LeitorArquivoConfigController {
     /**
      * A non-numeric value falls back to 0.
      */
-    private void verificarHabiltarTryWithResources(){
+    private void verificarHabilitarTryWithResources(){
         if (verificarSeContemAConstante("Habilitar try with Resources=")) {
             try {
                 Const.habilitarTryWithResources = Integer.parseInt(linha.substring("Habilitar try with Resources=".length()).trim());
@@ -115,7 +115,7 @@ public class LeitorArquivoConfigController {
     /**
      * A non-numeric value falls back to 0.
      */
-    private void verificarHabiltarLogDetalhado(){
+    private void verificarHabilitarLogDetalhado(){
         if (verificarSeContemAConstante("Habilitar log detalhado (0 para nao ou 1 para sim)=")) {
             try {
                 Const.habilitarLogDetalhado = Integer.parseInt(linha.substring("Habilitar log detalhado (0 para nao ou 1 para sim)=".length()).trim());
