@@ -22,7 +22,7 @@ public class TelaAtualizacao extends JDialog {
         new AtualizacaoController()
                 .setProcAutomaticosAtivo(procAutomaticosAtivo)
                 .setTela(this)
-                .incializar();
+                .inicializar();
     }
 
     private void initComponents() {

@@ -34,7 +34,7 @@ public class AtualizacaoController {
         return this;
     }
 
-    public void incializar() throws Throwable {
+    public void inicializar() throws Throwable {
         configurarCabecalho();
         tela.setModal(true);
         tela.setBackground(Color.WHITE);
