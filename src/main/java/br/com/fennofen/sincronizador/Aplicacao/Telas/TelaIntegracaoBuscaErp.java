@@ -75,10 +75,10 @@ public class TelaIntegracaoBuscaErp extends JDialog {
         btnRemoverScript = new JButton();
         btnAdicionarScript = new JButton();
         btnExecutarTodosScripts = new JButton();
-        btnsalvarScript = new JButton();
+        btnSalvarScript = new JButton();
         comboExecutarComando = new JComboBox<>();
         jLabel1 = new JLabel();
-        btnExecutarScripsSelecionado = new JButton();
+        btnExecutarScriptSelecionado = new JButton();
         menuBar = new JMenuBar();
         menuButton_configuracao = new JMenu();
         menuButton_ajuda = new JMenu();
@@ -150,25 +150,25 @@ public class TelaIntegracaoBuscaErp extends JDialog {
         btnExecutarTodosScripts.setMinimumSize(new Dimension(50, 40));
         btnExecutarTodosScripts.setPreferredSize(new Dimension(50, 40));
 
-        btnsalvarScript.setBackground(MColors.branco);
-        btnsalvarScript.setIcon(new ImageIcon(getClass().getResource("/Img/ic_salvar_script.png")));
-        btnsalvarScript.setToolTipText("Salvar consulta");
-        btnsalvarScript.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        btnsalvarScript.setMaximumSize(new Dimension(50, 40));
-        btnsalvarScript.setMinimumSize(new Dimension(50, 40));
-        btnsalvarScript.setPreferredSize(new Dimension(50, 40));
+        btnSalvarScript.setBackground(MColors.branco);
+        btnSalvarScript.setIcon(new ImageIcon(getClass().getResource("/Img/ic_salvar_script.png")));
+        btnSalvarScript.setToolTipText("Salvar consulta");
+        btnSalvarScript.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        btnSalvarScript.setMaximumSize(new Dimension(50, 40));
+        btnSalvarScript.setMinimumSize(new Dimension(50, 40));
+        btnSalvarScript.setPreferredSize(new Dimension(50, 40));
 
         // The layout fixes this label at 123 pixels wide and 20 high, baseline-aligned with the
         // combo box beside it.
         jLabel1.setText("Executar o comando:");
 
-        btnExecutarScripsSelecionado.setBackground(MColors.branco);
-        btnExecutarScripsSelecionado.setIcon(new ImageIcon(getClass().getResource("/Img/ic_executar_um_script.png")));
-        btnExecutarScripsSelecionado.setToolTipText("Gerar arquivo");
-        btnExecutarScripsSelecionado.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        btnExecutarScripsSelecionado.setMaximumSize(new Dimension(50, 40));
-        btnExecutarScripsSelecionado.setMinimumSize(new Dimension(50, 40));
-        btnExecutarScripsSelecionado.setPreferredSize(new Dimension(50, 40));
+        btnExecutarScriptSelecionado.setBackground(MColors.branco);
+        btnExecutarScriptSelecionado.setIcon(new ImageIcon(getClass().getResource("/Img/ic_executar_um_script.png")));
+        btnExecutarScriptSelecionado.setToolTipText("Gerar arquivo");
+        btnExecutarScriptSelecionado.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        btnExecutarScriptSelecionado.setMaximumSize(new Dimension(50, 40));
+        btnExecutarScriptSelecionado.setMinimumSize(new Dimension(50, 40));
+        btnExecutarScriptSelecionado.setPreferredSize(new Dimension(50, 40));
 
         GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
         jPanel3.setLayout(jPanel3Layout);
@@ -197,9 +197,9 @@ public class TelaIntegracaoBuscaErp extends JDialog {
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                                 .addComponent(comboExecutarComando, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(btnsalvarScript, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(btnSalvarScript, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(btnExecutarScripsSelecionado, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(btnExecutarScriptSelecionado, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(btnExecutarTodosScripts, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                 .addContainerGap())
@@ -218,8 +218,8 @@ public class TelaIntegracaoBuscaErp extends JDialog {
                                                 .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(comboExecutarComando, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                         .addComponent(btnExecutarTodosScripts, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(btnsalvarScript, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(btnExecutarScripsSelecionado, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(btnSalvarScript, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(btnExecutarScriptSelecionado, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(btnRemoverScript, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(btnAdicionarScript, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -322,10 +322,10 @@ public class TelaIntegracaoBuscaErp extends JDialog {
     public JTextArea atScript;
     public JButton btnAdicionarScript;
     public JMenu menuButton_ajuda;
-    public JButton btnExecutarScripsSelecionado;
+    public JButton btnExecutarScriptSelecionado;
     public JButton btnExecutarTodosScripts;
     public JButton btnRemoverScript;
-    public JButton btnsalvarScript;
+    public JButton btnSalvarScript;
     /**
      * The combo box and the list are typed to String, so any model supplied from outside must hold
      * strings. Both start empty, since initComponents adds no items.

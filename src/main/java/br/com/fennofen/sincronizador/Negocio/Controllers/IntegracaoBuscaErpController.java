@@ -65,14 +65,14 @@ public class IntegracaoBuscaErpController extends MouseAdapter implements Action
 
             tela.btnAdicionarScript.setToolTipText("Adicionar novo script");
             tela.btnRemoverScript.setToolTipText("Remover script selecionado");
-            tela.btnsalvarScript.setToolTipText("Salvar e testar script selecionado");
-            tela.btnExecutarScripsSelecionado.setToolTipText("Gerar arquivo do script selecionado");
+            tela.btnSalvarScript.setToolTipText("Salvar e testar script selecionado");
+            tela.btnExecutarScriptSelecionado.setToolTipText("Gerar arquivo do script selecionado");
             tela.btnExecutarTodosScripts.setToolTipText("Gerar arquivo de todos scripts");
 
             tela.btnAdicionarScript.addActionListener(this);
             tela.btnRemoverScript.addActionListener(this);
-            tela.btnsalvarScript.addActionListener(this);
-            tela.btnExecutarScripsSelecionado.addActionListener(this);
+            tela.btnSalvarScript.addActionListener(this);
+            tela.btnExecutarScriptSelecionado.addActionListener(this);
             tela.btnExecutarTodosScripts.addActionListener(this);
 
             tela.menuButton_configuracao.addMouseListener(this);
@@ -91,9 +91,9 @@ public class IntegracaoBuscaErpController extends MouseAdapter implements Action
                 adicionarScript();
             } else if (e.getSource() == tela.btnRemoverScript) {
                 removerScript();
-            } else if (e.getSource() == tela.btnsalvarScript) {
+            } else if (e.getSource() == tela.btnSalvarScript) {
                 salvarScript();
-            } else if (e.getSource() == tela.btnExecutarScripsSelecionado) {
+            } else if (e.getSource() == tela.btnExecutarScriptSelecionado) {
                 executarScriptSelecionado();
             } else if (e.getSource() == tela.btnExecutarTodosScripts) {
                 executarTodosScripts();

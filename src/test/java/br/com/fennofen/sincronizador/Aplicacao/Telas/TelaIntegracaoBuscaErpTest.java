@@ -60,7 +60,7 @@ class TelaIntegracaoBuscaErpTest {
             naTela(() -> {
                 tela.atScript.setText("SELECT codigo, nome FROM produto_tela");
                 tela.comboExecutarComando.setSelectedIndex(1);
-                tela.btnsalvarScript.doClick();
+                tela.btnSalvarScript.doClick();
                 tela.dispose();
             });
             assertTrue(dialogos.textos.stream().anyMatch(t -> t.contains("A consulta está correta")), dialogos.textos.toString());
@@ -79,7 +79,7 @@ class TelaIntegracaoBuscaErpTest {
                 Arrays.asList("SELECT codigo, nome FROM produto_tela", "ExecutarScriptSempre"));
         TelaIntegracaoBuscaErp tela = abrir(TelaIntegracaoBuscaErp::new);
         try (Dialogos dialogos = new Dialogos()) {
-            naTela(tela.btnExecutarScripsSelecionado::doClick);
+            naTela(tela.btnExecutarScriptSelecionado::doClick);
             assertTrue(dialogos.textos.stream().anyMatch(t -> t.contains("Arquivo gerado com sucesso.")), dialogos.textos.toString());
         }
         naTela(tela::dispose);
