@@ -51,10 +51,7 @@ public class TelaIntegracaoBuscaErp extends JDialog {
      */
     public TelaIntegracaoBuscaErp() throws Throwable{
         initComponents();
-        IntegracaoBuscaErpController integracaoBuscaErpController = new IntegracaoBuscaErpController();
-        // The controller is held only in this local variable; this class keeps no reference to it
-        // after the constructor returns.
-        integracaoBuscaErpController.setTela(this).executar();
+        new IntegracaoBuscaErpController().setTela(this).executar();
     }
 
     /**

@@ -48,9 +48,7 @@ public class TelaIntegracaoEnvioErp extends JDialog {
      */
     public TelaIntegracaoEnvioErp() throws Throwable {
         initComponents();
-        IntegracaoEnvioErpController integracaoEnvioErpController = new IntegracaoEnvioErpController();
-        // The controller lives only in this local variable; the dialog keeps no reference to it.
-        integracaoEnvioErpController.setTela(this).executar();
+        new IntegracaoEnvioErpController().setTela(this).executar();
 
     }
 

@@ -138,8 +138,7 @@ public class Escritor {
      */
     private File obterArquivo() {
         if (this.diretorio != null && !this.diretorio.isEmpty()) {
-            File arquivo = new File(this.diretorio + File.separatorChar + this.nomeArquivo + this.extensao);
-            return arquivo;
+            return new File(this.diretorio + File.separatorChar + this.nomeArquivo + this.extensao);
         }
         else if (this.extensao != null && !this.extensao.equals("")) {
             return new File(this.nomeArquivo + this.extensao);

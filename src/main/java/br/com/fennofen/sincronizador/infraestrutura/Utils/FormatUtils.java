@@ -98,7 +98,7 @@ public class FormatUtils {
         if (valor == null) {
             return "null";
         }
-        return valor.toString().replace(",", ".");
+        return valor.replace(",", ".");
     }
 
     /**
