@@ -196,7 +196,7 @@ public class RetornoERPController {
         }
 
         // Only lines of the fetched file whose first field is the identifier are inserted.
-        List<String> registrosParaInserir = new LeitorTxt().getListByLinesStarWith(arquivoBuscado, tabela.trim() + "|");
+        List<String> registrosParaInserir = new LeitorTxt().getListByLinesStartWith(arquivoBuscado, tabela.trim() + "|");
 
         new EscritorArquivoLogDetalhadoController().setListaDeRegistros(listaLog).executar();
 

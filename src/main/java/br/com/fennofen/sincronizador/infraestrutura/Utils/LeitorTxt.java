@@ -62,7 +62,7 @@ public class LeitorTxt {
      * Reads in the charset detected in the file, like executar. The prefix match is
      * case-sensitive, and errors propagate.
      */
-    public List<String> getListByLinesStarWith(File file, String inicio) throws Exception {
+    public List<String> getListByLinesStartWith(File file, String inicio) throws Exception {
         List<String> linhas = new ArrayList<>();
         BufferedReader mBufferedReader = null;
         try {
