@@ -353,7 +353,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 
 	private void registrarAceite(String nome) {
 
-		Runnable myRunnable = () -> {
+		Runnable registroDoAceite = () -> {
 			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 				HttpPost post = this.obterHttpPost(nome);
 
@@ -378,7 +378,7 @@ public class ConfiguracaoController implements ActionListener, WindowListener, I
 
 		// run() executes on the calling thread, so saving waits for the request. Any failure here
 		// is only sent to Sentry, and the save still goes ahead.
-		myRunnable.run();
+		registroDoAceite.run();
 	}
 
 	private HttpPost obterHttpPost(String nome) throws UnsupportedEncodingException {

@@ -223,9 +223,9 @@ public class AplicacaoUtils {
     public static boolean existeArgParaProcessar(String[] args, String argumento) {
         if (args == null) return false;
         for (String item : args) {
-            String argumentonoArray = item.toUpperCase().trim();
+            String argumentoNoArray = item.toUpperCase().trim();
             String argumentoComparacao = argumento.toUpperCase().trim();
-            if (argumentonoArray.equals(argumentoComparacao)) {
+            if (argumentoNoArray.equals(argumentoComparacao)) {
                 return true;
             }
         }

@@ -64,18 +64,18 @@ public class LeitorTxt {
      */
     public List<String> getListByLinesStartWith(File file, String inicio) throws Exception {
         List<String> linhas = new ArrayList<>();
-        BufferedReader mBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try {
-            mBufferedReader = abrir(file);
+            bufferedReader = abrir(file);
             String linha;
-            while ((linha = mBufferedReader.readLine()) != null) {
+            while ((linha = bufferedReader.readLine()) != null) {
                 if (linha.startsWith(inicio)) {
                     linhas.add(linha);
                 }
             }
-            mBufferedReader.close();
+            bufferedReader.close();
         } finally {
-            if (mBufferedReader != null) mBufferedReader.close();
+            if (bufferedReader != null) bufferedReader.close();
         }
         return linhas;
     }

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class VerificadorConteudoEmArquivo {
     private File arquivo;
     // Fica verdadeiro quando o arquivo tem ao menos uma linha não vazia
-    private boolean arquivoVasio = false;
+    private boolean temConteudo = false;
 
     public VerificadorConteudoEmArquivo setArquivo(File arquivo) {
         this.arquivo = arquivo;
@@ -28,11 +28,11 @@ public class VerificadorConteudoEmArquivo {
     public boolean executar() {
         try {
             verificar();
-            return arquivoVasio;
+            return temConteudo;
 
         } catch (Exception e) {
             MyLogger.enviarAoSentry(e);
-            return arquivoVasio;
+            return temConteudo;
         }
     }
 
@@ -42,7 +42,7 @@ public class VerificadorConteudoEmArquivo {
             while ((linha = leitor.readLine()) != null) {
                 // A line of only spaces counts as content.
                 if (!linha.equals("")) {
-                    arquivoVasio = true;
+                    temConteudo = true;
                     return;
                 }
             }
