@@ -1,6 +1,7 @@
 package br.com.fennofen.sincronizador.infraestrutura.Sentry;
 
 import br.com.fennofen.sincronizador.Negocio.Config.Configuracao;
+import br.com.fennofen.sincronizador.Negocio.Config.Const;
 import br.com.fennofen.sincronizador.infraestrutura.DiretorioUtils.Diretorio;
 import br.com.fennofen.sincronizador.infraestrutura.Utils.DateUtils;
 import br.com.fennofen.sincronizador.infraestrutura.Utils.Utils;
@@ -56,7 +57,7 @@ public class MySentry {
                 .withExtra("DB configurado", String.valueOf(Configuracao.getInstance().temDadosDeConexaoComDB()))
                 .withExtra("stacktrace:", throwable.getStackTrace())
                 .withLevel(Event.Level.ERROR)
-                .withRelease("3.28")
+                .withRelease(Const.versaoSincronizador)
                 .withSentryInterface(new ExceptionInterface(throwable));
 
         Sentry.capture(eventBuilder);
