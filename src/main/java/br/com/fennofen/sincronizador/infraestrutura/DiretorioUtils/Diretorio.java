@@ -76,7 +76,7 @@ public class Diretorio {
     }
 
     public static String obterDiretorioPadraoPastaLogs() {
-        // "Log" and "Arquivos Zip" are literal names, not Const entries.
+        // "Log" is a literal name, not a Const entry.
         File pastaLogs = new File(obterDiretorioPadrao() + File.separatorChar + "Log");
         if(!pastaLogs.exists())
             pastaLogs.mkdirs();
@@ -85,7 +85,7 @@ public class Diretorio {
     }
 
     public static String obterDiretorioPadraoPastaArquivosZip() {
-        File pastaArquivosZip = new File(obterDiretorioPadrao() + File.separatorChar + "Arquivos Zip");
+        File pastaArquivosZip = new File(obterDiretorioPadrao() + File.separatorChar + Const.DIR_PASTA_ARQUIVOS_ZIP);
         if (!pastaArquivosZip.exists())
             pastaArquivosZip.mkdirs();
 
