@@ -32,7 +32,7 @@ public class TelaDeSincronizacao extends JFrame {
 
     private void initComponents() {
 
-        label_tokenEmpresa = new JLabel();
+        label_fundo = new JLabel();
         lblNomeEmpresa = new JLabel();
         lblIconeAmbiente = new JLabel();
         areaTextoLogger = new JTextArea();
@@ -58,12 +58,12 @@ public class TelaDeSincronizacao extends JFrame {
         setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         setPreferredSize(new Dimension(900, 604));
 
-        // label_tokenEmpresa is the base that holds every other component; the controller gives it
+        // label_fundo is the base that holds every other component; the controller gives it
         // the window's size.
-        label_tokenEmpresa.setLayout(new BorderLayout(0, 8));
-        label_tokenEmpresa.setOpaque(true);
-        label_tokenEmpresa.setBackground(MColors.branco);
-        label_tokenEmpresa.setBorder(BorderFactory.createEmptyBorder(8, 10, 8, 10));
+        label_fundo.setLayout(new BorderLayout(0, 8));
+        label_fundo.setOpaque(true);
+        label_fundo.setBackground(MColors.branco);
+        label_fundo.setBorder(BorderFactory.createEmptyBorder(8, 10, 8, 10));
 
         lblNomeEmpresa.setFont(new Font("Microsoft Sans Serif", Font.BOLD, 16)); // NOI18N
         lblNomeEmpresa.setForeground(MColors.azul_demander);
@@ -115,10 +115,10 @@ public class TelaDeSincronizacao extends JFrame {
         rodape.add(processos, BorderLayout.CENTER);
         rodape.add(botoes, BorderLayout.SOUTH);
 
-        label_tokenEmpresa.add(cabecalho, BorderLayout.NORTH);
-        label_tokenEmpresa.add(rolagemLogger, BorderLayout.CENTER);
-        label_tokenEmpresa.add(rodape, BorderLayout.SOUTH);
-        getContentPane().add(label_tokenEmpresa);
+        label_fundo.add(cabecalho, BorderLayout.NORTH);
+        label_fundo.add(rolagemLogger, BorderLayout.CENTER);
+        label_fundo.add(rodape, BorderLayout.SOUTH);
+        getContentPane().add(label_fundo);
 
         // The menus have no items: the controller opens each screen when its menu is clicked.
         menuBar.setBackground(MColors.branco);
@@ -153,7 +153,7 @@ public class TelaDeSincronizacao extends JFrame {
     public JLabel label_diretorioEnviadosAoErp;
     public JLabel label_diretorioEnviadosDemander;
     public JLabel label_diretorioEnviar;
-    public JLabel label_tokenEmpresa;
+    public JLabel label_fundo;
     public JLabel lblIconeAmbiente;
     public JLabel lblNomeEmpresa;
     public JMenuBar menuBar;

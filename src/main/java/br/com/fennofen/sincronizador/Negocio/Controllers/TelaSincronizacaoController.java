@@ -104,7 +104,7 @@ public class TelaSincronizacaoController implements ActionListener, MouseListene
         try {
             // Configurações da tela:
             tela.setPreferredSize(new Dimension(900, 604));
-            tela.label_tokenEmpresa.setPreferredSize(new Dimension(900, 604));
+            tela.label_fundo.setPreferredSize(new Dimension(900, 604));
             // configurações para exibir os diretórios da empresa:
             tela.label_diretorioEnviar.setPreferredSize(new Dimension(645, 39));
             tela.label_diretorioEnviadosDemander.setPreferredSize(new Dimension(645, 39));
