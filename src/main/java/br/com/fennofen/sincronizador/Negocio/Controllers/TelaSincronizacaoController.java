@@ -352,10 +352,10 @@ public class TelaSincronizacaoController implements ActionListener, MouseListene
 
     // Abrir algum diretório no explorer do windows:
     private void abrirExplorer(String path) throws Throwable {
-        File env = new File(path);
+        File pasta = new File(path);
         // A path that does not exist is ignored without any message.
-        if (env.exists()) {
-            Desktop.getDesktop().open(env);
+        if (pasta.exists()) {
+            Desktop.getDesktop().open(pasta);
         }
     }
 
