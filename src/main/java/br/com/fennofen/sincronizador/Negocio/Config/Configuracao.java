@@ -321,14 +321,14 @@ public class Configuracao {
      * 1 OM, 2 Olímpia, any other value the default return to the ERP.
      */
     public int obterTipoRetornoDados() {
-        return Const.tipobancoRetornoDeDados;
+        return Const.tipoBancoRetornoDeDados;
     }
 
     /**
      * null for the default return.
      */
     public String obterDescricaoTipoRetornoDeDados() {
-        switch (Const.tipobancoRetornoDeDados) {
+        switch (Const.tipoBancoRetornoDeDados) {
             case 1:
                 return "OM";
             case 2:

@@ -57,7 +57,7 @@ public class Const {
     public static String usuarioBancoDadosBusca = "";
     public static String senhaBancoDadosBusca = "";
     public static int tipoLeiauteIntegracao = 1;
-    public static int tipobancoRetornoDeDados = 0;
+    public static int tipoBancoRetornoDeDados = 0;
     public static int tempoDeEsperaDeConexaoComWebservice = 1200000;
     public static String encodeArquivoDeBusca = "UTF-8";
     public static String hostWebservicePersonalizadoUnico = "";

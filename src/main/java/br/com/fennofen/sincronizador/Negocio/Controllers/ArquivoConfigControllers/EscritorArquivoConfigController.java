@@ -43,7 +43,7 @@ public class EscritorArquivoConfigController {
         lista.add("Usuario do banco de busca=" + Const.usuarioBancoDadosBusca);
         lista.add("Senha do banco de busca=" + Const.senhaBancoDadosBusca);
         lista.add("Tipo leiaute integracao="+Const.tipoLeiauteIntegracao);
-        lista.add("Tipo de retorno de dados="+Const.tipobancoRetornoDeDados);
+        lista.add("Tipo de retorno de dados="+Const.tipoBancoRetornoDeDados);
         lista.add("Tempo de espera na conexao com webservice (milis)="+ Configuracao.getTempoDeConexaoComWebservice());
         lista.add("Codificacao do arquivo buscado="+Configuracao.getEncodeArquivoDeBusca());
         // Host lines are written only when configured. An absent line leaves the reader's Const

@@ -163,7 +163,7 @@ public class LeitorArquivoConfigController {
      */
     private void verificarTipoRetornoDeDados(){
         if (verificarSeContemAConstante("Tipo de retorno de dados="))
-            Const.tipobancoRetornoDeDados = Integer.parseInt(linha.substring("Tipo de retorno de dados=".length()));
+            Const.tipoBancoRetornoDeDados = Integer.parseInt(linha.substring("Tipo de retorno de dados=".length()));
     }
 
     private void verificarTipoLeiauteIntegracao(){
