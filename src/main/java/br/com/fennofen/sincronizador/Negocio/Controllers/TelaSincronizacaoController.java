@@ -303,7 +303,7 @@ public class TelaSincronizacaoController implements ActionListener, MouseListene
     public void windowClosing(WindowEvent e) {
         try {
             // Cria ícone na Bandeja (system tray):
-            criarMenuSystemtray();
+            criarMenuSystemTray();
         } catch (Throwable throwable) {
             MyLogger.exibirErroCompletoNoLog(throwable);
         }
@@ -336,7 +336,7 @@ public class TelaSincronizacaoController implements ActionListener, MouseListene
 
     // ==================================================================//
 
-    private void criarMenuSystemtray() throws Throwable {
+    private void criarMenuSystemTray() throws Throwable {
         try {
             // Closing the window while automatic processing runs keeps the application alive in
             // the tray. When processing is stopped, closing ends the process with status 0.
