@@ -72,7 +72,7 @@ public class CtrlGeracaoArquivoBusca {
         }
 
         // recupera dados de um banco SQL
-        busarParaBancoSQL();
+        buscarParaBancoSQL();
 
     }
 
@@ -115,7 +115,7 @@ public class CtrlGeracaoArquivoBusca {
 
 
 
-    private void busarParaBancoSQL() throws Throwable {
+    private void buscarParaBancoSQL() throws Throwable {
 
         // Without connection data this returns silently: no file is generated and no message is
         // shown.
