@@ -175,11 +175,11 @@ public class GeracaoArquivoIntegracaoBuscaErp {
         return "Finalizada consulta SQL da tabela '" + nomeArquivo + "'.";
     }
 
-    private void manipularErro(Exception e, String nomeArquvo) {
+    private void manipularErro(Exception e, String nomeArquivo) {
         if (!processoAutomatico) {
-            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquvo, e);
+            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquivo, e);
         } else {
-            MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquvo, e.getMessage()));
+            MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquivo, e.getMessage()));
         }
     }
 

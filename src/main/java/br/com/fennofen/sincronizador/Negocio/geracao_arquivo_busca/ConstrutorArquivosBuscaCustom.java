@@ -332,13 +332,13 @@ abstract public class ConstrutorArquivosBuscaCustom {
      * In manual runs a dialog is shown for each failing file, and the loop goes on to the next
      * one.
      */
-    private void manipularErro(Exception e, String nomeArquvo) {
+    private void manipularErro(Exception e, String nomeArquivo) {
         if (!processoAutomatico) {
-            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquvo, e);
+            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquivo, e);
             return ;
         }
 
-        MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquvo, e.getMessage()));
+        MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquivo, e.getMessage()));
     }
 
     /**
