@@ -95,7 +95,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
             List<String> lista = new ArrayList<>();
             // A fixed header line comes first. Later size checks count it as the only entry that
             // is not a data row.
-            lista.add("3.28");
+            lista.add(Const.versaoSincronizador);
             adicionarRetornoDaConsultaNaLista(sql, lista);
             escreverLinhasNoArquivo(lista);
 
@@ -119,7 +119,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
         if (arquivosNaPasta.length < 1) return;
 
         List<String> lista = new ArrayList<>();
-        lista.add("3.28");
+        lista.add(Const.versaoSincronizador);
 
         String logSQLsExecutados = "";
         for (File arquivo : arquivosNaPasta) {

@@ -105,7 +105,7 @@ abstract public class ConstrutorArquivosBuscaCustom {
             List<String> linhas = new ArrayList<>();
             // Every generated file starts with this header line. gerarTodosArquivos relies on it
             // when it checks for data with size < 2.
-            linhas.add("3.28");
+            linhas.add(Const.versaoSincronizador);
 
             final String script = SqlUtils.obterSqlFormatado(linhasDoScript);
 
@@ -134,7 +134,7 @@ abstract public class ConstrutorArquivosBuscaCustom {
         }
 
         List<String> linhas = new ArrayList<>();
-        linhas.add("3.28");
+        linhas.add(Const.versaoSincronizador);
 
         // Collects the text of every script run, so the final dialog can show them.
         String logSQLsExecutados = "";
