@@ -198,9 +198,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
                 String linha = "";
                 for (int i = 1; i <= qtdeColunas; i++) {
                     int tipo = mResultSetMetaData.getColumnType(i);
-                    String valorColuna = "";
-
-                    valorColuna = resultSet.getString(i);
+                    String valorColuna = resultSet.getString(i);
                     if (valorColuna == null) {
                         // A null column becomes an empty field but still gets its separator.
                         linha += "";

@@ -152,9 +152,7 @@ public class JListUtils {
      * upper-cased, matching how atualizarLista lists files.
      */
     private String obterNomeDaConsulta() throws Throwable {
-        String nomeConsulta = "";
-
-        nomeConsulta = JOptionPane.showInputDialog(
+        String nomeConsulta = JOptionPane.showInputDialog(
                 null,
                 "Digite o nome da consulta no campo abaixo!",
                 "Nome da consulta",

@@ -243,9 +243,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
         caseWhenDBF.setResultado(resultado);
         caseWhenDBF.setCondicoes(listaCondicoes);
 
-        String result = CaseWhenAvaliador.avaliarCaseWhen(caseWhenDBF, valores);
-
-        return result;
+        return CaseWhenAvaliador.avaliarCaseWhen(caseWhenDBF, valores);
     }
 
     @Override

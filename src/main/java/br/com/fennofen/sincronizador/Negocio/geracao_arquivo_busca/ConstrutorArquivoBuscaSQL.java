@@ -46,30 +46,27 @@ public class ConstrutorArquivoBuscaSQL extends ConstrutorArquivosBuscaCustom {
 
             for (int i = 1; i <= qtdeColunas; i++) {
 
-                int posicionarI = i;
+                tipo = mResultSetMetaData.getColumnType(i);
 
-                tipo = mResultSetMetaData.getColumnType(posicionarI);
-                valor = "";
-
-                valor = resultSet.getString(posicionarI);
+                valor = resultSet.getString(i);
 
                 // SQL NULL yields an empty field, and so does a null timestamp.
                 if (valor == null)
                     linha += "";
                 else if (FormatUtils.verificaCampoDeValor(tipo))
                     linha += FormatUtils
-                            .retornaCampoDeValorFormatado(resultSet.getString(posicionarI)).trim();
+                            .retornaCampoDeValorFormatado(resultSet.getString(i)).trim();
                 else if (FormatUtils.verificaCampoDeData(tipo))
-                    linha += DateUtils.dateToString(resultSet.getDate(posicionarI)).trim();
+                    linha += DateUtils.dateToString(resultSet.getDate(i)).trim();
                 else if (FormatUtils.verificaCampoDeDataHora(tipo)) {
-                    Timestamp timestamp = resultSet.getTimestamp(posicionarI);
+                    Timestamp timestamp = resultSet.getTimestamp(i);
 
                     if (timestamp != null)
                         linha += DateUtils.dateTimeToString(new Date(timestamp.getTime())).trim();
                 } else if (FormatUtils.verificaCampoDeHora(tipo))
-                    linha += DateUtils.timeToString(resultSet.getTime(posicionarI)).trim();
+                    linha += DateUtils.timeToString(resultSet.getTime(i)).trim();
                 else
-                    linha += resultSet.getString(posicionarI).trim();
+                    linha += resultSet.getString(i).trim();
 
                 linha += "|";
             }
