@@ -64,7 +64,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                 String dadosLinha = queryData.getIdTabela() + "|";
                 boolean addValor = true;
 
-                for (Object colunas : listaColunas) {
+                for (Object entradaColuna : listaColunas) {
                     Object valor;
 
                     List<CondicaoWhere> condicoesParaColuna = queryData.getCondicoesWhere();
@@ -77,7 +77,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                     // A column entry is either a plain name or literal string, or a JSON object
                     // with "caseWhen" and/or "concat". Object entries are never checked against
                     // where conditions.
-                    JsonElement jsonElement = gson.toJsonTree(colunas);
+                    JsonElement jsonElement = gson.toJsonTree(entradaColuna);
 
                     if (jsonElement.isJsonObject()) {
 
@@ -93,7 +93,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                             dadosLinha += montarResultadoConcat(jsonElement, dbfRow) + "|";
                         }
                     } else {
-                        coluna = (String) colunas;
+                        coluna = (String) entradaColuna;
 
                         // Braces mark a literal: "{S}" is written as "S" instead of being read
                         // from the row. Every brace in the text is removed.
