@@ -106,14 +106,14 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                         DBFDataType tipo = tipagem.getOrDefault(coluna.toLowerCase(), DBFDataType.VARCHAR);
                         valores.put(coluna.toLowerCase(), valor);
 
-                        List<CondicaoWhere> condicoesParaColun = queryData.getCondicoesWhere();
+                        List<CondicaoWhere> condicoesWhere = queryData.getCondicoesWhere();
 
-                        if (condicoesParaColun != null && !condicoesParaColun.isEmpty()) {
+                        if (condicoesWhere != null && !condicoesWhere.isEmpty()) {
 
                             // Every condition on this column must hold. A null value fails them
                             // all, and an unknown operator also fails. Ordering operators parse
                             // both sides as double, so non-numeric text throws NumberFormatException.
-                            for (CondicaoWhere condicaoWhere : condicoesParaColun) {
+                            for (CondicaoWhere condicaoWhere : condicoesWhere) {
                                 if (!condicaoWhere.getColuna().equals(coluna))
                                     continue;
 
