@@ -95,7 +95,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
             List<String> lista = new ArrayList<>();
             // A fixed header line comes first. Later size checks count it as the only entry that
             // is not a data row.
-            lista.add("3.28");
+            lista.add(Const.versaoSincronizador);
             adicionarRetornoDaConsultaNaLista(sql, lista);
             escreverLinhasNoArquivo(lista);
 
@@ -119,7 +119,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
         if (arquivosNaPasta.length < 1) return;
 
         List<String> lista = new ArrayList<>();
-        lista.add("3.28");
+        lista.add(Const.versaoSincronizador);
 
         String logSQLsExecutados = "";
         for (File arquivo : arquivosNaPasta) {
@@ -175,11 +175,11 @@ public class GeracaoArquivoIntegracaoBuscaErp {
         return "Finalizada consulta SQL da tabela '" + nomeArquivo + "'.";
     }
 
-    private void manipularErro(Exception e, String nomeArquvo) {
+    private void manipularErro(Exception e, String nomeArquivo) {
         if (!processoAutomatico) {
-            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquvo, e);
+            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquivo, e);
         } else {
-            MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquvo, e.getMessage()));
+            MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquivo, e.getMessage()));
         }
     }
 
@@ -198,9 +198,7 @@ public class GeracaoArquivoIntegracaoBuscaErp {
                 String linha = "";
                 for (int i = 1; i <= qtdeColunas; i++) {
                     int tipo = mResultSetMetaData.getColumnType(i);
-                    String valorColuna = "";
-
-                    valorColuna = resultSet.getString(i);
+                    String valorColuna = resultSet.getString(i);
                     if (valorColuna == null) {
                         // A null column becomes an empty field but still gets its separator.
                         linha += "";

@@ -64,7 +64,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                 String dadosLinha = queryData.getIdTabela() + "|";
                 boolean addValor = true;
 
-                for (Object colunas : listaColunas) {
+                for (Object entradaColuna : listaColunas) {
                     Object valor;
 
                     List<CondicaoWhere> condicoesParaColuna = queryData.getCondicoesWhere();
@@ -77,7 +77,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                     // A column entry is either a plain name or literal string, or a JSON object
                     // with "caseWhen" and/or "concat". Object entries are never checked against
                     // where conditions.
-                    JsonElement jsonElement = gson.toJsonTree(colunas);
+                    JsonElement jsonElement = gson.toJsonTree(entradaColuna);
 
                     if (jsonElement.isJsonObject()) {
 
@@ -93,7 +93,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                             dadosLinha += montarResultadoConcat(jsonElement, dbfRow) + "|";
                         }
                     } else {
-                        coluna = (String) colunas;
+                        coluna = (String) entradaColuna;
 
                         // Braces mark a literal: "{S}" is written as "S" instead of being read
                         // from the row. Every brace in the text is removed.
@@ -106,14 +106,14 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                         DBFDataType tipo = tipagem.getOrDefault(coluna.toLowerCase(), DBFDataType.VARCHAR);
                         valores.put(coluna.toLowerCase(), valor);
 
-                        List<CondicaoWhere> condicoesParaColun = queryData.getCondicoesWhere();
+                        List<CondicaoWhere> condicoesWhere = queryData.getCondicoesWhere();
 
-                        if (condicoesParaColun != null && !condicoesParaColun.isEmpty()) {
+                        if (condicoesWhere != null && !condicoesWhere.isEmpty()) {
 
                             // Every condition on this column must hold. A null value fails them
                             // all, and an unknown operator also fails. Ordering operators parse
                             // both sides as double, so non-numeric text throws NumberFormatException.
-                            for (CondicaoWhere condicaoWhere : condicoesParaColun) {
+                            for (CondicaoWhere condicaoWhere : condicoesWhere) {
                                 if (!condicaoWhere.getColuna().equals(coluna))
                                     continue;
 
@@ -243,9 +243,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
         caseWhenDBF.setResultado(resultado);
         caseWhenDBF.setCondicoes(listaCondicoes);
 
-        String result = CaseWhenAvaliador.avaliarCaseWhen(caseWhenDBF, valores);
-
-        return result;
+        return CaseWhenAvaliador.avaliarCaseWhen(caseWhenDBF, valores);
     }
 
     @Override

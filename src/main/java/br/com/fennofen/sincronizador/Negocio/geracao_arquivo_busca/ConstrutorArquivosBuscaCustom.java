@@ -105,7 +105,7 @@ abstract public class ConstrutorArquivosBuscaCustom {
             List<String> linhas = new ArrayList<>();
             // Every generated file starts with this header line. gerarTodosArquivos relies on it
             // when it checks for data with size < 2.
-            linhas.add("3.28");
+            linhas.add(Const.versaoSincronizador);
 
             final String script = SqlUtils.obterSqlFormatado(linhasDoScript);
 
@@ -134,7 +134,7 @@ abstract public class ConstrutorArquivosBuscaCustom {
         }
 
         List<String> linhas = new ArrayList<>();
-        linhas.add("3.28");
+        linhas.add(Const.versaoSincronizador);
 
         // Collects the text of every script run, so the final dialog can show them.
         String logSQLsExecutados = "";
@@ -332,13 +332,13 @@ abstract public class ConstrutorArquivosBuscaCustom {
      * In manual runs a dialog is shown for each failing file, and the loop goes on to the next
      * one.
      */
-    private void manipularErro(Exception e, String nomeArquvo) {
+    private void manipularErro(Exception e, String nomeArquivo) {
         if (!processoAutomatico) {
-            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquvo, e);
+            MyLogger.exibirErroCompletoNoDialog("Aconteceu um erro ao tentar executar o SQL do arquivo: " + nomeArquivo, e);
             return ;
         }
 
-        MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquvo, e.getMessage()));
+        MyLogger.exibirMensagemNoLog(String.format("Aconteceu um erro ao tentar executar o SQL do arquivo: %s! Erro:\n%s", nomeArquivo, e.getMessage()));
     }
 
     /**
