@@ -134,7 +134,7 @@ public class ProcessoBusca implements Processo {
 		case 5:
 		case 8:			
 		case 9:			
-			new ControladorIntegracaoLogica().comGerennciadorDeInformacao(controllerDeInformacao).executar();
+			new ControladorIntegracaoLogica().comGerenciadorDeInformacao(controllerDeInformacao).executar();
 			break;
 		case 6:			
 			new ControladorIntegracaoDelf().executar();

@@ -32,8 +32,8 @@ public class ControladorIntegracaoLogica {
 
 
 
-    public ControladorIntegracaoLogica comGerennciadorDeInformacao(ControladorInformacaoDeProcesso gerenciadorInfromacao) {
-        this.gerenciadorInformacao = gerenciadorInfromacao;
+    public ControladorIntegracaoLogica comGerenciadorDeInformacao(ControladorInformacaoDeProcesso gerenciadorInformacao) {
+        this.gerenciadorInformacao = gerenciadorInformacao;
         return this;
     }
 
