@@ -50,7 +50,7 @@ public class IntegracaoInfoCompanyController {
                 }
                 descompactarArquivoZip();
                 salvarDataHoraDaBusca();
-                criarArquivoZipParaCadaFilailVendedor();
+                criarArquivoZipParaCadaFilialVendedor();
                 criarPastaArquivosZipEMoverArquivo();
             }
         } catch (Exception e){
@@ -93,7 +93,7 @@ public class IntegracaoInfoCompanyController {
         }
     }
 
-    private void criarArquivoZipParaCadaFilailVendedor() throws Exception {
+    private void criarArquivoZipParaCadaFilialVendedor() throws Exception {
 
         // obterCodigosDosArquivos only reads the folder, so a fresh instance gives the same
         // result. organizarPorFilial is not needed for it.
@@ -210,9 +210,9 @@ public class IntegracaoInfoCompanyController {
         return codigos;
     }
 
-    private boolean codigoNaoAdicionado(List<String> arquivoComCodigos, String codigo){
+    private boolean codigoNaoAdicionado(List<String> codigos, String codigo){
 
-        for (String codigoNoVetor : arquivoComCodigos) {
+        for (String codigoNoVetor : codigos) {
             if (codigoNoVetor.equals(codigo)) {
                 return false;
             }
