@@ -37,7 +37,7 @@ public class IntegracaoEnvioErpController implements ActionListener, ListSelecti
      */
     public void executar() throws Throwable {
         configurarCabecalho();
-        configurarCamponenetes();
+        configurarComponentes();
         selecionarPrimeiroNoList();
     }
 
@@ -52,7 +52,7 @@ public class IntegracaoEnvioErpController implements ActionListener, ListSelecti
         }
     }
 
-    private void configurarCamponenetes() throws Throwable {
+    private void configurarComponentes() throws Throwable {
         try {
             // Must be set before the dialog is made visible to take effect.
             tela.setModal(true);
@@ -86,7 +86,7 @@ public class IntegracaoEnvioErpController implements ActionListener, ListSelecti
     public void actionPerformed(ActionEvent e) {
         try {
             // Sources are compared by identity, so only the exact component instances registered
-            // in configurarCamponenetes are handled.
+            // in configurarComponentes are handled.
             if (e.getSource() == tela.btnAdicionarScript) {
                 adicionarScriptNoList();
             } else if (e.getSource() == tela.btnRemoverScript) {
