@@ -16,7 +16,7 @@ public class Sql_OM {
         // 10, in the insert and in the update.
         boolean isPedidoFeitoNaLoja = campos[30].equals("3") ? true : false;
         // Drops the first character of field 9. An empty field throws.
-        String lstaPreco = campos[9].substring(1);
+        String listaPreco = campos[9].substring(1);
 
         // SET DATEFORMAT ymd makes the server read the date text of DTENTREGA and DATAINCLUSAO as
         // year-month-day.
@@ -41,7 +41,7 @@ public class Sql_OM {
             sql += numero(campos[10]) + ", "; // APL_REPRESENTANTE_ID
         }
 
-        sql += " " + texto(lstaPreco) + ", " //APL_LISTAPRECO_ID
+        sql += " " + texto(listaPreco) + ", " //APL_LISTAPRECO_ID
                 + "null, " //GERADO
                 + texto(campos[15]) + ", " //DATAINCLUSAO
                 + numero(campos[3]) + ", " // APL_FORMAPAG_ID
@@ -51,7 +51,7 @@ public class Sql_OM {
     }
 
     public String sqlInsertTabelaItemPedido(String[] campos) {
-        String valorUnitario = calculoValorUbnitario(campos);
+        String valorUnitario = calculoValorUnitario(campos);
 
         String sql = "INSERT INTO [APL_PEDIDOSITENS] ([APL_PEDIDOITEM_ID], [APL_PEDIDO_ID], [APL_PRODUTO_ID], [QTDE], [PRECO], "
                 + "[VALORST], [GERADO], [VALORIPI] ) "
@@ -69,7 +69,7 @@ public class Sql_OM {
 
     public String sqlUpdateTabelaPedido(String[] campos) {
         BigDecimal valorTotal = new BigDecimal(campos[32].trim()).subtract(new BigDecimal(campos[35].trim()));
-        String lstaPreco = campos[9].substring(1);
+        String listaPreco = campos[9].substring(1);
 
         String sql = "SET DATEFORMAT ymd "
                 + "UPDATE [APL_PEDIDOS] SET [EMPRESA] = 1, "
@@ -81,7 +81,7 @@ public class Sql_OM {
                 + "[DTENTREGA] = " + texto(campos[26]) + ", "
                 + "[OBS] = " + texto(campos[37]) + ", "
                 + "[APL_REPRESENTANTE_ID] = " + numero(campos[30].equals("3") ? campos[27] : campos[10]) + ", "
-                + "[APL_LISTAPRECO_ID] = " + texto(lstaPreco) + ", "
+                + "[APL_LISTAPRECO_ID] = " + texto(listaPreco) + ", "
                 + "[GERADO] = NULL, "
                 + "[DATAINCLUSAO] = " + texto(campos[15]) + ", "
                 + "[APL_FORMAPAG_ID] = " + numero(campos[3]) + ", "
@@ -93,7 +93,7 @@ public class Sql_OM {
     }
 
     public String sqlUpdateTabelaItemPedido(String[] campos) {
-        String valorUnitario = calculoValorUbnitario(campos);
+        String valorUnitario = calculoValorUnitario(campos);
 
         String sql = " UPDATE [APL_PEDIDOSITENS] SET "
                 + "[APL_PRODUTO_ID] = " + texto(campos[2]) + ", "
@@ -141,7 +141,7 @@ public class Sql_OM {
      * it, applied only when field 4 is zero. For example, price 10.00 with field 4 = 5 gives 10.00
      * - 0.5000 = 9.5000.
      */
-    private String calculoValorUbnitario(String[] campos) {
+    private String calculoValorUnitario(String[] campos) {
         BigDecimal valorUnitario, percDescAcres, valorDescAcres = null;
         valorUnitario = new BigDecimal(campos[7]);
         percDescAcres = new BigDecimal(campos[4]);
