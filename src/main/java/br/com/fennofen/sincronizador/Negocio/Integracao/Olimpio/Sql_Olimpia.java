@@ -164,10 +164,10 @@ public class Sql_Olimpia {
         mStringBuilder.append(" '" + literal(campos[32]) + "', ");
         mStringBuilder.append(" '" + literal(campos[16]) + "', ");            // VALOR PRODUTOS
         if (Double.parseDouble(campos[16]) > Double.parseDouble(campos[17]) && Double.parseDouble(campos[17]) > 0) {
-            double ValorAcrescimo = Double.parseDouble(campos[16]) - Double.parseDouble(campos[17]);
-            double PercValorAcrescimo = ((Double.parseDouble(campos[16]) - Double.parseDouble(campos[17])) / Double.parseDouble(campos[17]));
-            mStringBuilder.append(" '" + ValorAcrescimo + "', ");    // VALOR ACRESCIMOS PROD
-            mStringBuilder.append(" '" + PercValorAcrescimo + "', ");        // PERC ACRESCIMOS
+            double valorAcrescimo = Double.parseDouble(campos[16]) - Double.parseDouble(campos[17]);
+            double percAcrescimo = ((Double.parseDouble(campos[16]) - Double.parseDouble(campos[17])) / Double.parseDouble(campos[17]));
+            mStringBuilder.append(" '" + valorAcrescimo + "', ");    // VALOR ACRESCIMOS PROD
+            mStringBuilder.append(" '" + percAcrescimo + "', ");        // PERC ACRESCIMOS
         } else {
             mStringBuilder.append(" '0', ");    // VALOR ACRESCIMOS PROD
             mStringBuilder.append(" '0', ");        // PERC ACRESCIMOS
