@@ -14,7 +14,7 @@ public class Select_Insert_Update_Olimpia {
     private java.io.File arquivoParaEnvio;
     private List<String> lista;
 
-    private String ID_SAIDAS = "";
+    private String idSaida = "";
     private int num_item = 0;
     private String sqlAtualExecutado = "";
 
@@ -43,7 +43,7 @@ public class Select_Insert_Update_Olimpia {
 
                     if (linha.startsWith("16|")) {
                         num_item = 1;
-                        ID_SAIDAS = "";
+                        idSaida = "";
                         String[] campos = linha.split("\\|", -1);
                         gerenciarLinhaPedido(campos);
                     }
@@ -187,8 +187,8 @@ public class Select_Insert_Update_Olimpia {
 
         // Select Id Usuario -> "DEMANDER"
         sqlAtualExecutado = new Sql_Olimpia().sqlSelectUsuario();
-        String iDUsSubstituto = findOneBySelect(sqlAtualExecutado);
-        campos[24] = iDUsSubstituto;
+        String idUsuarioDemander = findOneBySelect(sqlAtualExecutado);
+        campos[24] = idUsuarioDemander;
 
         // Inserir Classificacao Venda
         inserirSePrecisarClassificacaoDeVenda(
@@ -204,17 +204,17 @@ public class Select_Insert_Update_Olimpia {
                 new Sql_Olimpia().sqlSelectPedido(campos),
                 campos
         );
-        ID_SAIDAS = findOneBySelect(
+        idSaida = findOneBySelect(
                 new Sql_Olimpia().sqlSelectIdSaidas(campos)
         );
     }
 
     private void gerenciarLinhaItemPedido(String [] campos) throws Throwable{
-        if (ID_SAIDAS.isEmpty()) throw new Exception("O pedido do item não foi importado.");
+        if (idSaida.isEmpty()) throw new Exception("O pedido do item não foi importado.");
         sqlAtualExecutado = new Sql_Olimpia().sqlSelectUNProduto(campos);
-        String UN = findOneBySelect(sqlAtualExecutado);
-        campos[0] = UN;
-        campos[30] = ID_SAIDAS;
+        String siglaUnidade = findOneBySelect(sqlAtualExecutado);
+        campos[0] = siglaUnidade;
+        campos[30] = idSaida;
         campos[23] = String.valueOf(num_item);
         num_item++;
         inserirItemPedidoSePermitido(
