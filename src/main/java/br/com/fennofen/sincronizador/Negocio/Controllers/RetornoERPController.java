@@ -210,11 +210,11 @@ public class RetornoERPController {
             linha += "A";
             // Single quotes are dropped from the values before splitting on "|".
             linha = linha.replace("'", "");
-            String[] minhaListaVetor = linha.split("\\|");
+            String[] valoresColunas = linha.split("\\|");
 
             List<String> parametros = new ArrayList<>();
             // Example: "x|y|" gives ["x", "y", "A"], so 2 columns are usable, indices 0 and 1.
-            String scriptParaExecutar = montarSQLComParametros(scriptSemRegistro, minhaListaVetor, minhaListaVetor.length - 1, parametros);
+            String scriptParaExecutar = montarSQLComParametros(scriptSemRegistro, valoresColunas, valoresColunas.length - 1, parametros);
 
             new EscritorArquivoLogDetalhadoController().setRegistro("SQL inserção no ERP: [" + scriptParaExecutar + "] Valores: " + parametros).executar();
 
