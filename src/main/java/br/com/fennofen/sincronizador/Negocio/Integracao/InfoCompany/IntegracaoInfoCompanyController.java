@@ -75,8 +75,6 @@ public class IntegracaoInfoCompanyController {
 
     private void salvarDataHoraDaBusca() throws Exception {
 
-        new Diretorio();
-
         File[] arquivosNaPasta = FileUtils.listFiles(Diretorio.obterDiretorioPadraoPastaBuscados());
 
         for (File file : arquivosNaPasta) {
@@ -173,8 +171,6 @@ public class IntegracaoInfoCompanyController {
      * markers can add more than one code.
      */
     private List<String> obterCodigosDosArquivos() throws Exception {
-
-        new Diretorio();
 
         File[] arquivosNaPasta = FileUtils.listFiles(Diretorio.obterDiretorioPadraoPastaBuscados(), "txt");
 

@@ -41,8 +41,7 @@ public class ControladorRetornoOM {
     }
 
     private void moverArquivoParaPastaEnviadosERP(File file) throws Exception {
-        File fileDestino = null;
-        fileDestino = new File(Const.DIR_PASTA_ARQUIVOS_ENVIADOS_ERP + File.separatorChar + file.getName());
+        File fileDestino = new File(Const.DIR_PASTA_ARQUIVOS_ENVIADOS_ERP + File.separatorChar + file.getName());
 
         if (!fileDestino.exists()) {
             fileDestino.mkdirs();

@@ -14,7 +14,7 @@ public class Sql_OM {
         BigDecimal valorTotal = new BigDecimal(campos[32].trim()).subtract(new BigDecimal(campos[35].trim()));
         // Type 3 takes the representative from field 27, and any other type takes it from field
         // 10, in the insert and in the update.
-        boolean isPedidoFeitoNaLoja = campos[30].equals("3") ? true : false;
+        boolean isPedidoFeitoNaLoja = campos[30].equals("3");
         // Drops the first character of field 9. An empty field throws.
         String listaPreco = campos[9].substring(1);
 
