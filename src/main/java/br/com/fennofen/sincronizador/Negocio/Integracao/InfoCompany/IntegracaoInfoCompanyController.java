@@ -50,7 +50,7 @@ public class IntegracaoInfoCompanyController {
                 }
                 descompactarArquivoZip();
                 salvarDataHoraDaBusca();
-                criarArquivoZipParaCadaFilailVendedor();
+                criarArquivoZipParaCadaFilialVendedor();
                 criarPastaArquivosZipEMoverArquivo();
             }
         } catch (Exception e){
@@ -75,8 +75,6 @@ public class IntegracaoInfoCompanyController {
 
     private void salvarDataHoraDaBusca() throws Exception {
 
-        new Diretorio();
-
         File[] arquivosNaPasta = FileUtils.listFiles(Diretorio.obterDiretorioPadraoPastaBuscados());
 
         for (File file : arquivosNaPasta) {
@@ -93,7 +91,7 @@ public class IntegracaoInfoCompanyController {
         }
     }
 
-    private void criarArquivoZipParaCadaFilailVendedor() throws Exception {
+    private void criarArquivoZipParaCadaFilialVendedor() throws Exception {
 
         // obterCodigosDosArquivos only reads the folder, so a fresh instance gives the same
         // result. organizarPorFilial is not needed for it.
@@ -174,8 +172,6 @@ public class IntegracaoInfoCompanyController {
      */
     private List<String> obterCodigosDosArquivos() throws Exception {
 
-        new Diretorio();
-
         File[] arquivosNaPasta = FileUtils.listFiles(Diretorio.obterDiretorioPadraoPastaBuscados(), "txt");
 
         List<String> codigos = new ArrayList<>();
@@ -210,9 +206,9 @@ public class IntegracaoInfoCompanyController {
         return codigos;
     }
 
-    private boolean codigoNaoAdicionado(List<String> arquivoComCodigos, String codigo){
+    private boolean codigoNaoAdicionado(List<String> codigos, String codigo){
 
-        for (String codigoNoVetor : arquivoComCodigos) {
+        for (String codigoNoVetor : codigos) {
             if (codigoNoVetor.equals(codigo)) {
                 return false;
             }
