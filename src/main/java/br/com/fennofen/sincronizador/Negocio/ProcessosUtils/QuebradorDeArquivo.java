@@ -251,7 +251,7 @@ public class QuebradorDeArquivo {
     }
 
     private void escreverArquivo(String nomeArquivo, List<String> lista) throws Exception {
-        lista.add(0, "3.28");
+        lista.add(0, Const.versaoSincronizador);
         new Escritor()
                 .comNomeArquivo(nomeArquivo)
                 .comConteudo(lista)
