@@ -279,7 +279,7 @@ public class ProcessoBusca implements Processo {
 		else {
 			// For non-zip files an invalid result deletes the file, but integration and the .bat
 			// files still run.
-			boolean arquivoValido = new VerificadorTamanhoArquivoBaixado().setDiretorio(pathArquivo).executar();
+			boolean arquivoValido = new VerificadorTamanhoArquivoBaixado().setCaminhoArquivo(pathArquivo).executar();
 			if (arquivoValido) {
 				MyLogger.exibirMensagemNoLog(String.format("Arquivo buscado:  De %s até %s", 
 						dataUltimaBusca, Configuracao.getInstance().obterDataUltimaBuscaDemander()));

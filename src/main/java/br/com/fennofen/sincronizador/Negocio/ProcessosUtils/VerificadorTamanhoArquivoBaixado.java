@@ -10,11 +10,11 @@ import java.io.IOException;
 
 public class VerificadorTamanhoArquivoBaixado {
     private boolean arquivoValido;
-    private String diretorio;
+    private String caminhoArquivo;
     private String dataHora;
 
-    public VerificadorTamanhoArquivoBaixado setDiretorio(String diretorio) {
-        this.diretorio = diretorio;
+    public VerificadorTamanhoArquivoBaixado setCaminhoArquivo(String caminhoArquivo) {
+        this.caminhoArquivo = caminhoArquivo;
         return this;
     }
 
@@ -30,12 +30,12 @@ public class VerificadorTamanhoArquivoBaixado {
     }
 
     private void verificarTamanho() throws FileNotFoundException, IOException {
-        if (this.diretorio.isEmpty()) {
+        if (this.caminhoArquivo.isEmpty()) {
             this.arquivoValido = false;
             return;
         }
 
-        BufferedReader leitor = new BufferedReader(new FileReader(this.diretorio));
+        BufferedReader leitor = new BufferedReader(new FileReader(this.caminhoArquivo));
         try {
             int numeroLinhas = 1;
             String linha = "";
