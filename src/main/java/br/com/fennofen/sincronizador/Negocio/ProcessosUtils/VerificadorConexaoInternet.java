@@ -4,7 +4,6 @@ import br.com.fennofen.sincronizador.Negocio.Config.Const;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class VerificadorConexaoInternet {
 
@@ -32,8 +31,7 @@ public class VerificadorConexaoInternet {
 
     private static boolean consegueConectarNoSite(String site) throws Throwable {
         URL url = new URL(site);
-        URLConnection conn = url.openConnection();
-        HttpURLConnection httpConn = (HttpURLConnection) conn;
+        HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
         httpConn.setConnectTimeout(5000);
         httpConn.setReadTimeout(5000);
         try {
