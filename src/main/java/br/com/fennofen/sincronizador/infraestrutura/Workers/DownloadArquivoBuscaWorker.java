@@ -318,9 +318,9 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
 		
 		// Carregando as configurações do sincronizador.
         CloseableHttpClient client = HttpClientBuilder.create().build();
-        String URL = Configuracao.getInstance().getURLWebserviceDeBusca();
+        String url = Configuracao.getInstance().getURLWebserviceDeBusca();
         
-        HttpPost post = new HttpPost(URL);
+        HttpPost post = new HttpPost(url);
         
         // Atibuindo o header.
         post.setHeader("User-Agent", Utils.obterUserAgent());

@@ -107,11 +107,11 @@ public class UploadArquivoEnvioWorker extends SwingWorker<Void, Void>{
         
         //url do webservice
         CloseableHttpClient client = HttpClientBuilder.create().build();
-        String URL = Configuracao.getInstance().getURLWebserviceDeEnvio();
+        String url = Configuracao.getInstance().getURLWebserviceDeEnvio();
                 
-        MyLogger.exibirMensagemDetalhadaNoLog("A url do WS Ã© " + URL + ".");
+        MyLogger.exibirMensagemDetalhadaNoLog("A url do WS Ã© " + url + ".");
         
-        HttpPost post = new HttpPost(URL);
+        HttpPost post = new HttpPost(url);
         
         
         RequestConfig params = RequestConfig.custom()
