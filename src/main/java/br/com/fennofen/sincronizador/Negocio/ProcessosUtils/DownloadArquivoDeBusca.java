@@ -43,8 +43,8 @@ public class DownloadArquivoDeBusca {
         File arquivoBaixado = null;
         ReadableByteChannel rbc = null;
         try {
-            URL urlDOarquivoNoS3 = new URL(urlSTR);
-            URLConnection conn = urlDOarquivoNoS3.openConnection();
+            URL urlDoArquivoNoS3 = new URL(urlSTR);
+            URLConnection conn = urlDoArquivoNoS3.openConnection();
             String header = conn.getHeaderField("ETag");
             // The ETag is reduced to letters and digits, which drops the quotes. When it is empty
             // the hash check is skipped.
@@ -56,13 +56,13 @@ public class DownloadArquivoDeBusca {
             String[] dadosArquivo = null;
             // The name is the text after the last "arquivo=" when present, otherwise after the
             // last "/". E.g. "/d?arquivo=a.txt" and "/x/a.txt" both give "a.txt".
-            if (urlDOarquivoNoS3.getFile().contains("arquivo=")) {
-                dadosArquivo = urlDOarquivoNoS3.getFile().split("arquivo=");
+            if (urlDoArquivoNoS3.getFile().contains("arquivo=")) {
+                dadosArquivo = urlDoArquivoNoS3.getFile().split("arquivo=");
             } else {
-                dadosArquivo = urlDOarquivoNoS3.getFile().split("/");
+                dadosArquivo = urlDoArquivoNoS3.getFile().split("/");
             }
             String nomeArquivo = dadosArquivo[dadosArquivo.length - 1];
-            boolean isArquivoTxt = urlDOarquivoNoS3.getFile().endsWith(".txt");
+            boolean isArquivoTxt = urlDoArquivoNoS3.getFile().endsWith(".txt");
             String caminho;
             // Files to be converted are first written to Convertidos, all others to BuscadosTemp.
             // Both end up in Buscados.

@@ -120,10 +120,10 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
         File arquivoBaixado = null;
         
         try {
-        	URL urlDOarquivoNoS3 = new URL(url);
+        	URL urlDoArquivoNoS3 = new URL(url);
         	
         	// Pegando o cabeÃ§alho do arquivo
-        	URLConnection conn = urlDOarquivoNoS3.openConnection();
+        	URLConnection conn = urlDoArquivoNoS3.openConnection();
         	String header = conn.getHeaderField("ETag");
         	String md5NoS3 = "";
         	
@@ -140,11 +140,11 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
             // getFile includes the query string, so "/download?arquivo=dados.txt" gives
             // "dados.txt". Without "arquivo=", the last path segment is used. An empty path gives
             // "" and is rejected below.
-            if(urlDOarquivoNoS3.getFile().contains("arquivo=")) {
-            	dadosArquivo = urlDOarquivoNoS3.getFile().split("arquivo=");
+            if(urlDoArquivoNoS3.getFile().contains("arquivo=")) {
+            	dadosArquivo = urlDoArquivoNoS3.getFile().split("arquivo=");
             }
             else {
-            	dadosArquivo = urlDOarquivoNoS3.getFile().split("/");
+            	dadosArquivo = urlDoArquivoNoS3.getFile().split("/");
             }
             
             String nomeArquivo = dadosArquivo[(dadosArquivo.length - 1)];
@@ -155,7 +155,7 @@ public class DownloadArquivoBuscaWorker extends SwingWorker<Void, Void> {
             }
             
             // This tests the whole path plus query, so a name passed in "arquivo=" counts too.
-            boolean isArquivoTxt = urlDOarquivoNoS3.getFile().endsWith(".txt");                       
+            boolean isArquivoTxt = urlDoArquivoNoS3.getFile().endsWith(".txt");                       
             // Criando o caminho absoluto de onde o arquivo serÃ¡ salvo.
             String caminho = "";
             
