@@ -16,7 +16,7 @@ public class RemocaoArquivosEnviadosAntigos {
     /**
      * Time of the last complete cleanup. It is static, so every instance shares it.
      */
-    public static java.util.Date dataRemocaoArquivosAntigos;
+    public static Date dataRemocaoArquivosAntigos;
 
     public void executar() {
         try {
