@@ -21,7 +21,6 @@ public class Const {
     public static final String DIR_PASTA_ARQUIVOS_ENVIADOS_ERP = "Arquivos" + File.separator + "Enviados ERP";
     public static final String DIR_PASTA_ARQUIVOS_BAT_PRE_ENVIO = "Arquivos BAT" + File.separator + "Pre Envio";
     public static final String DIR_PASTA_ARQUIVOS_BAT_POS_BUSCA = "Arquivos BAT" + File.separator + "Pos Busca";
-    // Equal to the literals in ControladorIntegracaoLogica and ControladorIntegracaoDelf.
     public static final String DIR_PASTA_ARQUIVOS_ZIP = "Arquivos Zip";
     public static final String DIR_PASTA_ARQUIVOS_ZIP_EXTRAIDOS = "Zip Extraidos";
     public static final String DIR_PASTA_ARQUIVOS_FILIAL = "Filial";

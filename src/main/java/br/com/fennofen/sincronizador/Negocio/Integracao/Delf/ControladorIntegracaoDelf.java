@@ -82,7 +82,7 @@ public class ControladorIntegracaoDelf {
     private void criarDiretorioPastaFilial() throws Exception {
 
         // This is a relative path, so it resolves against the working directory.
-        diretorio = new File("Filial");
+        diretorio = new File(Const.DIR_PASTA_ARQUIVOS_FILIAL);
 
         if (!diretorio.exists()) {
             diretorio.mkdirs();
@@ -91,7 +91,7 @@ public class ControladorIntegracaoDelf {
 
     private void moverPastasFilial() throws Exception {
 
-        File[] arquivosNaPasta = FileUtils.listFiles("Filial");
+        File[] arquivosNaPasta = FileUtils.listFiles(Const.DIR_PASTA_ARQUIVOS_FILIAL);
 
         for (File file : arquivosNaPasta) {
             // This check must come before the ".txt" branch, because this name also ends in ".txt"
