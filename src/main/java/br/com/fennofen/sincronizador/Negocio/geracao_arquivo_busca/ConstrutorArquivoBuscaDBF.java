@@ -70,7 +70,7 @@ public class ConstrutorArquivoBuscaDBF extends ConstrutorArquivosBuscaCustom {
                     List<CondicaoWhere> condicoesParaColuna = queryData.getCondicoesWhere();
 
                     if (condicoesParaColuna != null)
-                        condicoesParaColuna = queryData.getCondicoesWhere().stream().filter(condicaoWhere1 -> condicaoWhere1.getColuna().equals(listaColunas)).collect(Collectors.toList());
+                        condicoesParaColuna = queryData.getCondicoesWhere().stream().filter(condicao -> condicao.getColuna().equals(listaColunas)).collect(Collectors.toList());
 
                     String coluna;
 
